@@ -1,0 +1,15 @@
+// Plain stand-in for the Umeng analytics library; it only logs and does no network.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+		Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d("MobclickAgent", "onPause " + context.getClass().getSimpleName());
+	}
+}
