@@ -3,38 +3,50 @@ package com.jw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import backend.Backend;
 
+import com.jw.acts.LoginActivity;
 import com.jw.app.AppConfig;
+import com.jw.app.R;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the backend stand-in once, points the app at it, and waits for replies on the main looper. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts a fresh backend stand-in, points the app at it, and waits for replies on the main looper. */
 public final class TestSupport {
 	private static Backend server;
 
 	private TestSupport() {
 	}
 
-	/** The running stand-in, with the app's settings cleared and pointed at it. */
+	/** A newly seeded stand-in, with the app's settings as on a first start and pointed at it. */
 	public static synchronized Backend backend() {
-		if (server == null) {
-			try {
-				server = Backend.start(0, "stubs/server/seed.json");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+		if (server != null)
+			server.stop();
+		try {
+			server = Backend.start(0, "stubs/server/seed.json");
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 		AppConfig.isLogin = false;
 		AppConfig.errorMsg = "";
-		AppConfig c = AppConfig.Instance;
-		c.userId = c.userName = c.password = c.realName = c.areaId = c.invite_code = "";
-		c.userFaceImagePath = c.userFaceCachePath = c.banner = "";
-		c.is_certification = false;
-		c.ver = 0;
-		c.setServer(server.base());
+		AppConfig.Instance.getParameters(RuntimeEnvironment.getApplication());
+		AppConfig.Instance.setServer(server.base());
 		return server;
+	}
+
+	/** Logs in through the login screen, as a user would. */
+	public static LoginActivity login(String phone, String password) {
+		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.etUserName)).setText(phone);
+		((EditText) act.findViewById(R.id.etpassword)).setText(password);
+		act.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> AppConfig.isLogin);
+		return act;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
