@@ -208,12 +208,19 @@ class ActionsUser extends Actions {
 		return save("work", p, WORK);
 	}
 
+	/** Deletes the row only if it is the user's own. */
+	boolean deleteOwn(String t, Map<String, String> p) {
+		JSONObject r = db.get(t, p.get("infoid"));
+		return r != null && Db.str(r.opt("userinfo_id")).equals(p.get("userid")) && db.delete(t, p.get("infoid"));
+	}
+
+	/** Always success: the app's handler crashes on any other reply. */
 	JSONObject deleteEducationExperience(Map<String, String> p) {
-		db.delete("education", p.get("infoid"));
+		deleteOwn("education", p);
 		return ok("");
 	}
 
 	JSONObject deleteWorkExperience(Map<String, String> p) {
-		return db.delete("work", p.get("infoid")) ? ok("") : err("记录不存在");
+		return deleteOwn("work", p) ? ok("") : err("记录不存在");
 	}
 }
