@@ -55,7 +55,9 @@ class Pages {
 			return r == null ? html("文章不存在", "") : html(r.getString("title"), fields(r, "发布时间", "publish_date") + "<p>" + esc(r.opt("content")) + "</p>");
 		case "Job/adviser":
 			r = db.config.getJSONObject("adviser");
-			return html("我的顾问", fields(r, "顾问", "name", "电话", "phone") + "<p>" + esc(r.opt("intro")) + "</p><p><a href=\"tel:" + esc(r.opt("phone")) + "\">拨打电话</a></p>");
+			JSONObject u = db.get("users", p.get("userid"));
+			if (u == null) return html("用户不存在", "");
+			return html("我的顾问", "<p>" + esc(u.optString("name").isEmpty() ? u.opt("phone") : u.opt("name")) + "，您好！</p>" + fields(r, "顾问", "name", "电话", "phone") + "<p>" + esc(r.opt("intro")) + "</p><p><a href=\"tel:" + esc(r.opt("phone")) + "\">拨打电话</a></p>");
 		case "Bid/index":
 			return html("客户竞价", bidIndex(p, ""));
 		case "Bid/grab":

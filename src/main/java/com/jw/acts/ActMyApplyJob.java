@@ -257,6 +257,7 @@ public class ActMyApplyJob extends ActBase implements View.OnClickListener{
 			int id = Integer.parseInt(list.get(index).get("id").toString());
 			Intent intent = new Intent(context, ActMyApplyJobDetial.class);
 			intent.putExtra("id", id);
+			intent.putExtra("recruitment_id", Integer.parseInt(list.get(index).get("recruitment_id").toString()));
 			startActivity(intent);
 		}
 	};

@@ -112,8 +112,8 @@ public class ActMyApplyJobDetial extends ActBase implements View.OnClickListener
 			break;
 		case R.id.ll_zhiwei:
 			Intent intent = new Intent(context, ActRecruitmentDetial.class);
-			// Passes on the same number this screen was opened with.
-			intent.putExtra("id", id);
+			// Opens the posting the application is for (its recruitment_id), not the application.
+			intent.putExtra("id", getIntent().getIntExtra("recruitment_id", 0));
 			startActivity(intent);
 			break;
 		case R.id.ll_fenxiang:

@@ -535,6 +535,7 @@ public class ActMySelf extends ActBase implements View.OnClickListener,
 					// The new face URL is stored and persisted so later screens load the uploaded
 					// picture.
 					AppConfig.Instance.userFaceCachePath = url;
+					AppConfig.Instance.userFaceImagePath = map.get("data").toString();
 					AppConfig.Instance.saveParameters();
 				}
 				break;

@@ -1,0 +1,203 @@
+package com.jw.seeker;
+
+import static com.jw.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.jw.TestSupport;
+import com.jw.acts.ActEmploy;
+import com.jw.acts.ActJobGuide;
+import com.jw.acts.ActMessage;
+import com.jw.acts.ActRecruitment;
+import com.jw.acts.ActRecruitmentDetial;
+import com.jw.acts.ActResume;
+import com.jw.acts.ActSecondMain;
+import com.jw.acts.LoginActivity;
+import com.jw.app.AppConfig;
+import com.jw.app.R;
+import com.jw.control.switchbtn.SwitchButton;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job seeker: the tab host, the job list, a posting, and the job messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SeekerJobsTest {
+	static final String U1 = "13800000001";
+
+	/** Tabs run their screens through LocalActivityManager, which Robolectric does not start: the host's own logic is checked here. */
+	@Test
+	public void tabsNeedLoginAndShowTheUnreadBadge() {
+		TestSupport.backend();
+		ActivityController<ActSecondMain> c = Robolectric.buildActivity(ActSecondMain.class).setup();
+		ActSecondMain host = c.get();
+		TabHost tabs = host.getTabHost();
+		TextView badge = host.findViewById(R.id.tv_msgCount);
+		for (int id : new int[] { R.id.ll_message, R.id.ll_myself }) {
+			host.findViewById(id).performClick();
+			AlertDialog d = Seeker.dialog();
+			assertEquals("请登录后再进行操作...", shadowOf(d).getMessage());
+			Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+			assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("职位", tabs.getCurrentTabTag());
+		}
+		TestSupport.login(U1, "123456");
+		c.pause().resume();
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
+		host.findViewById(R.id.ll_message).performClick();
+		assertEquals("消息", tabs.getCurrentTabTag());
+		host.findViewById(R.id.ll_myself).performClick();
+		assertEquals("我", tabs.getCurrentTabTag());
+		host.findViewById(R.id.ll_zhiwei).performClick();
+		assertEquals("职位", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void jobListNoticesAndSeekingSwitch() throws Exception {
+		Backend b = TestSupport.backend();
+		TestSupport.login(U1, "123456");
+		AtomicInteger sent = Seeker.calls(b, "updateResumeStatus");
+		ActEmploy act = Robolectric.buildActivity(ActEmploy.class).setup().get();
+		ListView lv = act.findViewById(R.id.lv_employ);
+		SwitchButton sw = act.findViewById(R.id.qzzt_check);
+		TextView notices = act.findViewById(R.id.tv_new_jobinfos);
+		waitFor(() -> lv.getAdapter().getCount() == 4 && sw.isChecked() && notices.length() > 0);
+		String day = b.db.get("postings", 1).getString("operation_time").substring(0, 10);
+		assertEquals("信贷专员|6000-9000元/月|广州信达金融服务有限公司|" + day + "  广州市天河区|", Seeker.row(lv, 0));
+		assertEquals("张** 通过推荐成功入职，获得奖励 200 元.本周新增职位 20 个", notices.getText().toString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_status).getVisibility());
+		sw.performClick();
+		waitFor(() -> b.db.get("users", 1).optString("resume_status").equals("1"));
+		assertEquals("the status read from the server is not sent back", 1, sent.get());
+		sw.performClick();
+		waitFor(() -> b.db.get("users", 1).optString("resume_status").equals("0"));
+		assertEquals(2, sent.get());
+	}
+
+	@Test
+	public void jobListRulesWithoutAndWithLogin() {
+		TestSupport.backend();
+		ActEmploy act = Robolectric.buildActivity(ActEmploy.class).setup().get();
+		ListView lv = act.findViewById(R.id.lv_employ);
+		SwitchButton sw = act.findViewById(R.id.qzzt_check);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		assertFalse(sw.isChecked());
+		for (int id : new int[] { R.id.img_qzbd, R.id.wdjl }) {
+			act.findViewById(id).performClick();
+			Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+			assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		}
+		// The server refuses the status of a user it does not know, and the screen says so.
+		sw.performClick();
+		waitFor(() -> "状态更改失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.login(U1, "123456");
+		act.findViewById(R.id.img_qzbd).performClick();
+		assertEquals(ActJobGuide.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		act.findViewById(R.id.wdjl).performClick();
+		assertEquals(ActResume.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void postingPageApplyAndShare() throws Exception {
+		Backend b = TestSupport.backend();
+		TestSupport.login(U1, "123456");
+		ActEmploy list = Robolectric.buildActivity(ActEmploy.class).setup().get();
+		ListView lv = list.findViewById(R.id.lv_employ);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		Seeker.tapRow(lv, 1);
+		ActRecruitmentDetial act = Seeker.next(list, ActRecruitmentDetial.class);
+		String url = Seeker.page(act.findViewById(R.id.wv_recruitment_detial), "客服专员", "广州恒通贷款服务中心", "4500-6000元/月", "电话回访客户");
+		assertEquals(AppConfig.Instance.webViewURl + "Job/recruitmentDetails/id/2", url);
+		act.findViewById(R.id.tv_apply_job).performClick();
+		AlertDialog d = Seeker.dialog();
+		assertEquals("确定要申请该工作吗？", shadowOf(d).getMessage());
+		Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+		waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, b.db.where("applications", "recruitment_id", 2).size());
+		assertEquals("0", b.db.find("applications", "recruitment_id", 2).getString("state"));
+		act.findViewById(R.id.ll_fenxiang).performClick();
+		String shares = Seeker.shares();
+		for (String p : new String[] { "SinaWeibo", "Wechat", "WechatMoments", "WechatFavorite" })
+			assertTrue(shares, shares.contains("platform=" + p + " "));
+		assertTrue(shares, shares.contains("ZS0001"));
+	}
+
+	@Test
+	public void postingRulesSaveRepeatsAndLogin() {
+		Backend b = TestSupport.backend();
+		Intent one = new Intent().putExtra("id", 1);
+		ActRecruitmentDetial anon = Robolectric.buildActivity(ActRecruitmentDetial.class, one).setup().get();
+		for (int id : new int[] { R.id.ll_shoucang, R.id.tv_apply_job, R.id.ll_fenxiang }) {
+			ShadowToast.reset();
+			anon.findViewById(id).performClick();
+			assertEquals("请登录后操作…", ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(Seeker.dialog() instanceof ProgressDialog);
+		assertEquals("", Seeker.shares());
+		TestSupport.login(U1, "123456");
+		ActRecruitmentDetial act = Robolectric.buildActivity(ActRecruitmentDetial.class, one).setup().get();
+		act.findViewById(R.id.ll_shoucang).performClick();
+		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		act.findViewById(R.id.ll_shoucang).performClick();
+		waitFor(() -> "您已经收藏过该职位".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, b.db.where("collections", "recruitment_id", 1).size());
+		act.findViewById(R.id.tv_apply_job).performClick();
+		Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+		waitFor(() -> "您已经申请过该职位".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, b.db.where("applications", "recruitment_id", 1).size());
+		// No posting id: the screen closes.
+		assertTrue(Robolectric.buildActivity(ActRecruitmentDetial.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void messagesMarkReadAndTheCountDrops() throws Exception {
+		Backend b = TestSupport.backend();
+		// A message's own id and its posting's id differ here, so a mix-up shows.
+		b.db.get("messages", 1).put("recruitment_id", 3);
+		TestSupport.login(U1, "123456");
+		ActivityController<ActMessage> c = Robolectric.buildActivity(ActMessage.class).setup();
+		TextView badge = c.get().findViewById(R.id.tv_msgCount);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
+		c.get().findViewById(R.id.rl_zhaopin).performClick();
+		ActRecruitment act = Seeker.next(c.get(), ActRecruitment.class);
+		ListView lv = act.findViewById(R.id.lv_recruitment);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertTrue(Seeker.row(lv, 0).startsWith("信贷专员职位正在招聘|"));
+		Seeker.tapRow(lv, 0);
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActRecruitmentDetial.class.getName(), open.getComponent().getClassName());
+		assertEquals(3, open.getIntExtra("id", 0));
+		waitFor(() -> b.db.get("messages", 1).optInt("is_read") == 1);
+		shadowOf(act).receiveResult(open, 0, null);
+		waitFor(() -> lv.getAdapter().getCount() == 3
+				&& ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_item_title)).getTypeface() == Typeface.DEFAULT);
+		c.pause().resume();
+		waitFor(() -> badge.getText().toString().equals("1"));
+		Seeker.tapRow(lv, 1);
+		waitFor(() -> b.db.get("messages", 2).optInt("is_read") == 1);
+		c.pause().resume();
+		waitFor(() -> badge.getVisibility() == View.GONE);
+	}
+}
