@@ -37,7 +37,8 @@ class ActionsShop extends Actions {
 
 	JSONObject updateDayBudget(Map<String, String> p) throws Exception {
 		JSONObject u = user(p);
-		if (u == null || !p.get("budget").trim().matches("\\d+")) return err("预算必须是整数");
+		if (u == null) return err("用户不存在");
+		if (!p.get("budget").trim().matches("\\d+")) return err("预算必须是整数");
 		u.put("day_amount_budget", num(p.get("budget")));
 		return ok("");
 	}
