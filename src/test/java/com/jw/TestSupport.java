@@ -44,6 +44,7 @@ public final class TestSupport {
 		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) act.findViewById(R.id.etUserName)).setText(phone);
 		((EditText) act.findViewById(R.id.etpassword)).setText(password);
+		AppConfig.isLogin = false;
 		act.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> AppConfig.isLogin);
 		return act;

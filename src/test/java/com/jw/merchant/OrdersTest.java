@@ -15,7 +15,6 @@ import com.jw.TestSupport;
 import com.jw.acts.ActMyPage;
 import com.jw.acts.OrderActivity;
 import com.jw.acts.OrderViewActivity;
-import com.jw.app.AppConfig;
 import com.jw.app.R;
 
 import org.json.JSONObject;
@@ -94,7 +93,6 @@ public class OrdersTest {
 		assertEquals("发生了错误", ShadowToast.getTextOfLatestToast());
 
 		// A merchant without orders (info 0) gets an empty list.
-		AppConfig.isLogin = false;
 		TestSupport.login("13800000003", "123456");
 		OrderActivity none = Robolectric.buildActivity(OrderActivity.class).setup().get();
 		TestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

@@ -13,7 +13,6 @@ import backend.Backend;
 import com.jw.TestSupport;
 import com.jw.acts.ActMyPage;
 import com.jw.acts.PromotionActivity;
-import com.jw.app.AppConfig;
 import com.jw.app.R;
 
 import org.json.JSONObject;
@@ -114,7 +113,6 @@ public class PromotionTest {
 		assertEquals(9, l.getAdapter().getCount());
 
 		// Another merchant sees the products of his own area; an empty section keeps its header.
-		AppConfig.isLogin = false;
 		TestSupport.login("13800000004", "654321");
 		ListView other = load(Robolectric.buildActivity(PromotionActivity.class).setup().get(), 5);
 		String[] titles = { "机构产品", "融信车贷", "个人产品", "店铺", "店铺首页推荐" };
