@@ -212,7 +212,7 @@ public class ActFirstPage extends ActBase implements View.OnClickListener{
 
 					if(!img.equals("")&&!img.equals("null"))
 					{
-						AppConfig.Instance.userFaceCachePath = img;
+						AppConfig.Instance.userFaceCachePath = AppConfig.Instance.FaceURL + img;
 					}
 
 					AppConfig.Instance.saveParameters();

@@ -127,6 +127,8 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				AppConfig.Instance.areaId = id + "";
+				AppConfig.Instance.saveParameters();
 				// theAreaHasAgency holds the outcome of the most recent agency lookup for the
 				// chosen area.
 				if (!theAreaHasAgency) {// 如果所选择的区域没有下属的机构，则结束当前界面

@@ -267,6 +267,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 					String url = AppConfig.Instance.FaceURL+map.get("data").toString();
 					//保存用户头像
 					AppConfig.Instance.userFaceCachePath  = url;
+					AppConfig.Instance.userFaceImagePath = map.get("data").toString();
 					AppConfig.Instance.saveParameters();
 				}
 				break;

@@ -278,7 +278,7 @@ public class LoginActivity extends ActBase {
 				AppConfig.Instance.is_certification = tempMap
 						.get("is_certification").toString().equals("1");
 				if (!faceImg.equals("") && !faceImg.equals("null")) {
-					AppConfig.Instance.userFaceCachePath = faceImg;
+					AppConfig.Instance.userFaceCachePath = AppConfig.Instance.FaceURL + faceImg;
 				}
 				AppConfig.Instance.saveParameters();
 				AppConfig.isLogin = true;

@@ -1,0 +1,184 @@
+package com.jw.account;
+
+import static com.jw.TestSupport.waitFor;
+import static com.jw.account.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import backend.Backend;
+
+import com.jw.TestSupport;
+import com.jw.acts.*;
+import com.jw.app.AppConfig;
+import com.jw.app.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Registering, then the area and agency steps. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+	private static void fill(ActRegister reg, String phone, String pwd, String pwd2, String code, String invite) {
+		type(reg, R.id.et_phoneNumber, phone);
+		type(reg, R.id.pwd1, pwd);
+		type(reg, R.id.pwd2, pwd2);
+		type(reg, R.id.et_vCode, code);
+		type(reg, R.id.et_yqm, invite);
+	}
+
+	/** Asks for a code for the typed phone and returns it once the screen has it. */
+	private static String sendCode(Backend b, ActRegister reg, String phone) {
+		type(reg, R.id.et_phoneNumber, phone);
+		click(reg, R.id.tv_sendVCode);
+		waitFor(() -> b.db.codes.get(phone) != null && b.db.codes.get(phone).equals(field(reg, "vCode")));
+		return b.db.codes.get(phone);
+	}
+
+	@Test
+	public void registerCreatesTheAccountAndGoesOnToTheAreaStep() {
+		Backend b = TestSupport.backend();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.tv_register);
+		ActRegister reg = next(login, ActRegister.class);
+		String code = sendCode(b, reg, "13912345678");
+		fill(reg, "13912345678", "abc123", "abc123", code, "ZS0001");
+		click(reg, R.id.btn_register);
+		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals("13912345678", next(reg, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
+		JSONObject u = b.db.find("users", "phone", "13912345678");
+		assertEquals("abc123 1 0", u.optString("password") + " " + u.optInt("inviter") + " " + u.optInt("area_id"));
+		assertTrue(u.optString("invite_code").matches("[A-Z0-9]{6}"));
+		assertEquals(u.optString("id"), AppConfig.Instance.userId);
+	}
+
+	@Test
+	public void registerChecksItsFieldsInOrderAndRefusesAUsedPhone() {
+		Backend b = TestSupport.backend();
+		ActRegister reg = Robolectric.buildActivity(ActRegister.class).setup().get();
+		String p = "13912345678", w = "abc123", phone = "请输入正确的手机号码！";
+		String[][] cases = { { "", w, w, "1", phone }, { "12345678901", w, w, "1", phone }, { p, "", w, "1", "请输入密码" },
+				{ p, "abc12", "abc12", "1", "请正确输入6~20位的密码" }, { p, w, "abc124", "1", "两次密码不一致" },
+				{ p, w, w, "", "请获取验证码" }, { p, w, w, "000000", "请正确填写验证码信息" } };
+		for (String[] t : cases) {
+			fill(reg, t[0], t[1], t[2], t[3], "");
+			assertEquals(t[4], clickToast(reg, R.id.btn_register));
+		}
+		String code = sendCode(b, reg, "13912345678");
+		for (String invite : new String[] { "ZS001", "ZS-001" }) {
+			fill(reg, "13912345678", "abc123", "abc123", code, invite);
+			assertEquals("请正确输入邀请码", clickToast(reg, R.id.btn_register));
+		}
+		assertNull(b.db.find("users", "phone", "13912345678"));
+
+		ActRegister used = Robolectric.buildActivity(ActRegister.class).setup().get();
+		type(used, R.id.et_phoneNumber, "13800000001");
+		click(used, R.id.tv_sendVCode);
+		waitFor(() -> "该手机号码已注册".equals(toast()));
+		assertEquals("phone_used", AppConfig.errorMsg);
+		waitFor(() -> text(used, R.id.tv_sendVCode).equals("获取验证码"));
+		assertNull(b.db.codes.get("13800000001"));
+	}
+
+	private Backend b;
+
+	/** Fills the area table as the first page does, and logs in a user whose area is 0. */
+	private LoginActivity loginWithAreaZero() {
+		b = TestSupport.backend();
+		Robolectric.buildActivity(ActFirstPage.class).setup();
+		waitFor(() -> AppConfig.Instance.IsInitCitys);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etUserName, "13800000003");
+		type(login, R.id.etpassword, "123456");
+		click(login, R.id.btnLogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	/** Picks province p, then city c, in the area picker and hands the choice back. */
+	private static void pick(ActRegSelectCity city, int p, int c) {
+		click(city, R.id.ll_select_city);
+		ActSelectCity sel = next(city, ActSelectCity.class);
+		Intent request = Screens.started;
+		ListView provinces = sel.findViewById(R.id.lv_pcity), cities = sel.findViewById(R.id.lv_city);
+		provinces.performItemClick(provinces.getAdapter().getView(p, null, provinces), p, p);
+		cities.performItemClick(cities.getAdapter().getView(c, null, cities), c, c);
+		assertTrue(sel.isFinishing());
+		shadowOf(city).receiveResult(request, shadowOf(sel).getResultCode(), null);
+	}
+
+	@Test
+	public void areaAndAgencyStepsSaveThePicksAndCloseTheChain() {
+		LoginActivity login = loginWithAreaZero();
+		ActRegSelectCity city = next(login, ActRegSelectCity.class);
+		Intent cityRequest = Screens.started;
+		pick(city, 0, 0);
+		assertEquals("广东省,广州市", text(city, R.id.tv_cityName));
+		waitFor(() -> field(city, "agency_name") != null);
+		click(city, R.id.btn_ok);
+		waitFor(() -> shadowOf(city).peekNextStartedActivity() != null);
+		ActRegSelectAgency agency = next(city, ActRegSelectAgency.class);
+		Intent agencyRequest = Screens.started;
+		assertEquals("101", AppConfig.Instance.areaId);
+		JSONObject u = b.db.get("users", 3);
+		assertEquals("1 101", u.optInt("area_pid") + " " + u.optInt("area_id"));
+		click(agency, R.id.tv_agencyName);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(list).clickOnItem(1);
+		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(agency, R.id.tv_agencyName).equals("广州恒通贷款服务中心"));
+		click(agency, R.id.btn_ok);
+		waitFor(agency::isFinishing);
+		assertEquals(10, shadowOf(agency).getResultCode());
+		assertEquals(2, u.optInt("agency_id"));
+		shadowOf(city).receiveResult(agencyRequest, 10, null);
+		assertEquals(101, shadowOf(city).getResultCode());
+		shadowOf(login).receiveResult(cityRequest, 101, null);
+		assertEquals(100, shadowOf(login).getResultCode());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void areaStepsRefuseNoPickKeepBackAndSkipTheAgencyStepWithoutAgencies() {
+		LoginActivity login = loginWithAreaZero();
+		ActRegSelectCity city = next(login, ActRegSelectCity.class);
+		click(city, R.id.btn_ok);
+		assertEquals("请选择所在地区", toast());
+		back(city);
+		assertFalse(city.isFinishing());
+		pick(city, 0, 0);
+		waitFor(() -> field(city, "agency_name") != null);
+		pick(city, 0, 2);
+		assertEquals("广东省,东莞市", text(city, R.id.tv_cityName));
+		waitFor(() -> !(Boolean) field(city, "theAreaHasAgency"));
+		click(city, R.id.btn_ok);
+		waitFor(city::isFinishing);
+		assertEquals(101, shadowOf(city).getResultCode());
+		assertNull(shadowOf(city).getNextStartedActivity());
+		assertEquals(103, b.db.get("users", 3).optInt("area_id"));
+
+		android.os.Bundle data = new android.os.Bundle();
+		data.putSerializable("names", new String[] { "a", "b" });
+		data.putSerializable("ids", new int[] { 1, 2 });
+		Intent in = new Intent().putExtra("data", data);
+		ActRegSelectAgency agency = Robolectric.buildActivity(ActRegSelectAgency.class, in).setup().get();
+		click(agency, R.id.btn_ok);
+		assertEquals("请选择机构信息", toast());
+		click(agency, R.id.tv_over);
+		assertEquals(10, shadowOf(agency).getResultCode());
+		Activity other = Robolectric.buildActivity(ActRegSelectAgency.class, in).setup().get();
+		back(other);
+		assertEquals(101, shadowOf(other).getResultCode());
+		assertTrue(other.isFinishing());
+		assertEquals(0, b.db.get("users", 3).optInt("agency_id"));
+	}
+}
