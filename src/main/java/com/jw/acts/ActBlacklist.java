@@ -108,7 +108,8 @@ public class ActBlacklist extends ActBase {
 	 */
 	private void loadData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		// This request carries no parameters.
+		// The count left is the user's own, so the request carries the user id.
+		params.add(new BasicNameValuePair("userid", AppConfig.Instance.userId));
 		NetFactory.instance().commonHttpCilent(handler_searchLimit, AppConfig.Instance.URL, "getBlacklistSearchTopLimit", params);
 	}
 
