@@ -7,7 +7,6 @@
 package backend;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -94,9 +93,13 @@ public class Backend {
 		return "http://127.0.0.1:" + port() + "/";
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop(0);
 		pool.shutdownNow();
+		try (java.util.stream.Stream<Path> all = Files.walk(files)) {
+			for (Path p : (Iterable<Path>) all.sorted(java.util.Comparator.reverseOrder())::iterator)
+				Files.delete(p);
+		}
 	}
 
 	/** Args: [port (default 8090) [seed file (default stubs/server/seed.json)]]. */
@@ -111,10 +114,8 @@ public class Backend {
 		if (name.isEmpty() || Files.exists(f)) return;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
-		g.setPaint(new GradientPaint(0, 0, new Color(0x1E88E5 + name.hashCode() % 0x40), w, h, Color.WHITE));
+		g.setColor(new Color(0x1E88E5 + name.hashCode() % 0x40));
 		g.fillRect(0, 0, w, h);
-		g.setColor(new Color(0xFFA000));
-		g.fillOval(w / 4, h / 4, w / 2, h / 2);
 		g.dispose();
 		ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", f.toFile());
 	}

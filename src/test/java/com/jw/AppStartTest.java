@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The app starts from its launcher, and every activity in the manifest can be created. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends TestSupport {
 	@Test
 	public void launcherShowsItsMenu() {
 		TestSupport.backend();

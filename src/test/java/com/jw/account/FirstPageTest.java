@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** The first page, sharing, the navigation screen and logging out. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstPageTest {
+public class FirstPageTest extends TestSupport {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** The first page, started with saved credentials. */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Logging in from the first page, and what the login screen refuses. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TestSupport {
 	private static void login(LoginActivity act, String phone, String password) {
 		type(act, R.id.etUserName, phone);
 		type(act, R.id.etpassword, password);

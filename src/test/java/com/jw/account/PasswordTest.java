@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Forgotten and changed passwords. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest {
+public class PasswordTest extends TestSupport {
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The profile screen and the face upload. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestSupport {
 	private static ActSelfInfomation profile() {
 		return Robolectric.buildActivity(ActSelfInfomation.class, new Intent().putExtra("flag", 1)).setup().get();
 	}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Registering, then the area and agency steps. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends TestSupport {
 	private static void fill(ActRegister reg, String phone, String pwd, String pwd2, String code, String invite) {
 		type(reg, R.id.et_phoneNumber, phone);
 		type(reg, R.id.pwd1, pwd);

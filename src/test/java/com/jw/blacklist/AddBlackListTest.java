@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ActAddBlackList: add an entry with pickers, city and voucher photo; load, change, lock and delete one. */
 @RunWith(RobolectricTestRunner.class)
-public class AddBlackListTest {
+public class AddBlackListTest extends TestSupport {
 
 	/** Logs in, then starts the launcher, which fills the city table on a first start. */
 	static void start(String phone, String pw) {

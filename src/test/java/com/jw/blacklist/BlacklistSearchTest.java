@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ActBlacklist: the searches left, the search with its checks and allowance, and the way to login. */
 @RunWith(RobolectricTestRunner.class)
-public class BlacklistSearchTest {
+public class BlacklistSearchTest extends TestSupport {
 
 	static ActBlacklist open(ActFirstPage home) {
 		home.findViewById(R.id.llayout_menu_black).performClick();

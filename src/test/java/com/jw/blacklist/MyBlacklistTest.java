@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ActMyBlacklist: the user's own entries with their areas and review status; add, open and reload. */
 @RunWith(RobolectricTestRunner.class)
-public class MyBlacklistTest {
+public class MyBlacklistTest extends TestSupport {
 
 	static List<String> rows(ListView lv) {
 		List<String> l = new ArrayList<>();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account tab: balances, refresh, and the daily promotion budget. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestSupport {
 	@Test
 	public void balancesRefreshAndDailyBudget() throws Exception {
 		Backend b = M.merchant();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Bidding: the server's page of open packets, taking one, the list of taken packets and one packet's page. WebViews don't render here, so pages are fetched. */
 @RunWith(RobolectricTestRunner.class)
-public class BidTest {
+public class BidTest extends TestSupport {
 	@Test
 	public void takeAPacketAndSeeIt() throws Exception {
 		Backend b = M.merchant();

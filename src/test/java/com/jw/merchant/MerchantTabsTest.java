@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /** The merchant host ActMain and its first tab ActMyPage. Robolectric's TabHost starts no tab activities, so tabs are opened directly. */
 @RunWith(RobolectricTestRunner.class)
-public class MerchantTabsTest {
+public class MerchantTabsTest extends TestSupport {
 	static final int ORANGE = Color.argb(255, 255, 165, 0), GRAY = Color.argb(255, 136, 136, 136);
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Customers: the order list with its local search, and one order's details with the call button. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
+public class OrdersTest extends TestSupport {
 	static void search(OrderActivity a, String s) {
 		((EditText) a.findViewById(R.id.et_searchOrder)).setText(s);
 		a.findViewById(R.id.btn_search).performClick();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Promotions of the merchant's area: start, change and stop, with the floor price checked in the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PromotionTest {
+public class PromotionTest extends TestSupport {
 	static String price(ListView l, int i) {
 		return M.text(M.row(l, i), R.id.tv_current_price);
 	}

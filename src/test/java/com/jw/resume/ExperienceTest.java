@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Education and work entries: the list, add (infoid 0), edit and delete, each followed by a reload. */
 @RunWith(RobolectricTestRunner.class)
-public class ExperienceTest {
+public class ExperienceTest extends TestSupport {
 	/** The list's rows as "first line|second line". */
 	static List<String> rows(Activity list, int id) {
 		ListView lv = list.findViewById(id);

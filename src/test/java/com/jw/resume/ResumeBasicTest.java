@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** ActResume: the basic information, its pickers, its save checks and the "user know" dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class ResumeBasicTest {
+public class ResumeBasicTest extends TestSupport {
 	static String text(ActResume a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

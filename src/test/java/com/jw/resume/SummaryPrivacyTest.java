@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The self summary, the privacy settings, and the resume completion that follows the resume screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SummaryPrivacyTest {
+public class SummaryPrivacyTest extends TestSupport {
 	/** Opens the screen that the resume's row starts, and waits until its spinner is gone. */
 	static Activity fromResume(int row) {
 		ActResume resume = Robolectric.buildActivity(ActResume.class).setup().get();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job seeker: the tab host, the job list, a posting, and the job messages. */
 @RunWith(RobolectricTestRunner.class)
-public class SeekerJobsTest {
+public class SeekerJobsTest extends TestSupport {
 	static final String U1 = "13800000001";
 
 	/** Tabs run their screens through LocalActivityManager, which Robolectric does not start: the host's own logic is checked here. */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job seeker: "me", saved and applied jobs, the job guide, interview invitations and the adviser. */
 @RunWith(RobolectricTestRunner.class)
-public class SeekerMineTest {
+public class SeekerMineTest extends TestSupport {
 	static final String U1 = "13800000001";
 
 	static ActMySelf me() {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Settings: the use agreement, about, the version check with its download, and the password entry. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends TestSupport {
 
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();

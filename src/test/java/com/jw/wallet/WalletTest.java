@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: withdrawal and payout records, the withdrawal and binding the withdrawal account. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends TestSupport {
 
 	/** Opens the screen the activity started from {@code from}, checking its class. */
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
