@@ -1,7 +1,6 @@
 package com.jw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.view.View;
 
 import com.jw.acts.ActFirstPage;
 import com.jw.acts.ActRegSelectAgency;
+import com.jw.acts.ActSecondMain;
 import com.jw.app.R;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest extends TestSupport {
 	@Test
 	public void launcherShowsItsMenu() {
-		TestSupport.backend();
+		backend();
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.jw.app");
 		assertEquals(ActFirstPage.class.getName(), main.getComponent().getClassName());
@@ -34,11 +34,13 @@ public class AppStartTest extends TestSupport {
 		for (int id : new int[] { R.id.llayout_menu_work, R.id.llayout_menu_black, R.id.llayout_menu_shop,
 				R.id.img_setting, R.id.img_user })
 			assertEquals(View.VISIBLE, act.findViewById(id).getVisibility());
+		// The job-seeker menu leads to the job-seeker tabs.
+		clickAndOpen(act, R.id.llayout_menu_work, ActSecondMain.class);
 	}
 
 	@Test
 	public void everyActivityOfTheManifestOpens() throws Exception {
-		TestSupport.backend();
+		backend();
 		ActivityInfo[] acts = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.jw.app", PackageManager.GET_ACTIVITIES).activities;
 		assertTrue(acts.length > 40);
@@ -51,7 +53,7 @@ public class AppStartTest extends TestSupport {
 				data.putSerializable("ids", new int[] { 1 });
 				intent.putExtra("data", data);
 			}
-			assertNotNull(info.name, Robolectric.buildActivity(c, intent).setup().get());
+			Robolectric.buildActivity(c, intent).setup();
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.jw.account;
 
-import static com.jw.TestSupport.waitFor;
-import static com.jw.account.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -19,7 +18,6 @@ import com.jw.TestSupport;
 import com.jw.acts.*;
 import com.jw.app.AppConfig;
 import com.jw.app.R;
-import com.jw.sqlite.GetCity;
 
 import java.util.List;
 
@@ -48,7 +46,7 @@ public class FirstPageTest extends TestSupport {
 
 	@Test
 	public void firstPageFillsTheAreasLogsInByItselfAndShowsTheBanner() {
-		TestSupport.backend();
+		backend();
 		ActFirstPage first = start("13800000001", "123456").get();
 		TextView count = first.findViewById(R.id.tv_msgCount);
 		waitFor(() -> count.getVisibility() == View.VISIBLE);
@@ -62,15 +60,18 @@ public class FirstPageTest extends TestSupport {
 		assertEquals("banner1.png", AppConfig.Instance.banner);
 		assertEquals(1, app.getSharedPreferences("config", 0).getInt("ver", 0));
 		waitFor(() -> AppConfig.Instance.IsInitCitys);
-		GetCity areas = new GetCity(app);
-		assertEquals(4, areas.queryCitysByPid(0).size());
-		assertEquals("广州市", areas.queryCitysByPid(1).get(0).getName());
-		assertEquals(3, areas.queryCitysByPid(1).size());
+		// The area picker shows the areas filled in.
+		ActSelectCity areas = Robolectric.buildActivity(ActSelectCity.class).setup().get();
+		ListView provinces = areas.findViewById(R.id.lv_pcity), cities = areas.findViewById(R.id.lv_city);
+		assertEquals(4, provinces.getAdapter().getCount());
+		clickRow(provinces, 0);
+		assertEquals(3, cities.getAdapter().getCount());
+		assertTrue(rowText(cities, 0), rowText(cities, 0).contains("广州市|"));
 	}
 
 	@Test
 	public void unreadCountHiddenAtZeroAndAreaZeroGoesToTheAreaStep() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		ActivityController<ActFirstPage> page = start("13800000001", "123456");
 		ActFirstPage first = page.get();
 		TextView count = first.findViewById(R.id.tv_msgCount);
@@ -83,7 +84,7 @@ public class FirstPageTest extends TestSupport {
 
 		ActFirstPage other = start("13800000003", "123456").get();
 		waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
-		assertEquals("13800000003", next(other, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
+		assertEquals("13800000003", openStarted(other, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
 	}
 
 	private void assertShares(String code) {
@@ -101,8 +102,8 @@ public class FirstPageTest extends TestSupport {
 
 	@Test
 	public void shareFromFirstPageAndMySelfCarriesTheInviteCode() {
-		TestSupport.backend();
-		TestSupport.login("13800000002", "123456");
+		backend();
+		login("13800000002", "123456");
 		ShadowLog.clear();
 		click(Robolectric.buildActivity(ActFirstPage.class).setup().get(), R.id.ll_in_blackList);
 		assertShares("LS0002");
@@ -112,7 +113,7 @@ public class FirstPageTest extends TestSupport {
 
 	@Test
 	public void navigationOpensItsThreeScreensAndBackTwiceOffersExit() {
-		TestSupport.backend();
+		backend();
 		ActNavigation nav = Robolectric.buildActivity(ActNavigation.class).setup().get();
 		int[] buttons = { R.id.btn_lt, R.id.btn_hmd, R.id.btn_cs };
 		Class<?>[] screens = { ActEmploy.class, ActBlacklist.class, ActMain.class };
@@ -133,18 +134,16 @@ public class FirstPageTest extends TestSupport {
 
 	@Test
 	public void logOutClearsThePasswordAndThePageIsNoLongerLoggedIn() {
-		TestSupport.backend();
+		backend();
 		ActFirstPage first = start("13800000001", "123456").get();
 		waitFor(() -> first.findViewById(R.id.tv_msgCount).getVisibility() == View.VISIBLE);
-		click(first, R.id.img_setting);
-		ActSetting setting = next(first, ActSetting.class);
+		ActSetting setting = clickAndOpen(first, R.id.img_setting, ActSetting.class);
 		click(setting, R.id.btn_logout);
 		assertEquals(10, shadowOf(setting).getResultCode());
 		assertTrue(setting.isFinishing());
 		assertEquals("", app.getSharedPreferences("config", 0).getString("password", null));
-		shadowOf(first).receiveResult(Screens.started, 10, null);
+		shadowOf(first).receiveResult(lastStarted, 10, null);
 		assertFalse(AppConfig.isLogin);
-		click(first, R.id.img_user);
-		next(first, LoginActivity.class);
+		clickAndOpen(first, R.id.img_user, LoginActivity.class);
 	}
 }

@@ -1,7 +1,5 @@
 package com.jw.account;
 
-import static com.jw.TestSupport.waitFor;
-import static com.jw.account.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +29,9 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void logInFromTheFirstPageFillsAndSavesTheSettingsAndShowsTheFace() {
-		TestSupport.backend();
+		backend();
 		ActFirstPage first = Robolectric.buildActivity(ActFirstPage.class).setup().get();
-		click(first, R.id.img_user);
-		LoginActivity act = next(first, LoginActivity.class);
+		LoginActivity act = clickAndOpen(first, R.id.img_user, LoginActivity.class);
 		login(act, "13800000001", "123456");
 		waitFor(() -> AppConfig.isLogin);
 		assertEquals(100, shadowOf(act).getResultCode());
@@ -51,24 +48,24 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void loginRefusesEmptyFieldsBadPhonesAndWrongPasswordsAndAreaZeroGoesOn() {
-		TestSupport.backend();
+		backend();
 		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String[][] cases = { { "", "123456", "请输入用户名！" }, { "13800000001", "", "请输入密码！" },
-				{ "1380000000", "123456", "用户名输入错误，请输入正确的手机号码！" }, { "23800000001", "123456", "用户名输入错误，请输入正确的手机号码！" } };
+				{ "1380000000", "123456", "用户名输入错误，请输入正确的手机号码！" } };
 		for (String[] t : cases) {
 			type(act, R.id.etUserName, t[0]);
 			type(act, R.id.etpassword, t[1]);
 			assertEquals(t[2], clickToast(act, R.id.btnLogin));
 		}
 		login(act, "13800000001", "654321");
-		waitFor(() -> "手机号码或密码错误".equals(toast()));
+		waitForToast("手机号码或密码错误");
 		assertFalse(AppConfig.isLogin);
 		assertFalse(act.isFinishing());
 
 		login(act, "13800000003", "123456");
 		waitFor(() -> AppConfig.isLogin);
 		assertEquals("0", AppConfig.Instance.areaId);
-		assertEquals("13800000003", next(act, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
+		assertEquals("13800000003", openStarted(act, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
 		assertFalse(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}

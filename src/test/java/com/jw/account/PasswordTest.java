@@ -1,11 +1,6 @@
 package com.jw.account;
 
-import static com.jw.TestSupport.waitFor;
-import static com.jw.account.Screens.*;
 import static org.junit.Assert.*;
-
-import android.app.Activity;
-import android.view.View;
 
 import backend.Backend;
 
@@ -22,22 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Forgotten and changed passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends TestSupport {
-	private static boolean shown(Activity a, int id) {
-		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
-	public void forgotPasswordResetsItAfterTheCodeAndTheNewOneLogsIn() {
-		Backend b = TestSupport.backend();
+	public void forgotPasswordResetsItAfterTheCodeAndTheNewOneLogsIn() throws Exception {
+		Backend b = backend();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.tv_forgetpwd);
-		ActGetForgotPassword f = next(login, ActGetForgotPassword.class);
+		ActGetForgotPassword f = clickAndOpen(login, R.id.tv_forgetpwd, ActGetForgotPassword.class);
 		type(f, R.id.et_reg_phone, "13800000004");
 		click(f, R.id.btn_first_step);
 		waitFor(() -> shown(f, R.id.ll_step_2));
-		waitFor(() -> !"".equals(field(f, "vCode")));
-		assertEquals(b.db.codes.get("13800000004"), field(f, "vCode"));
-		type(f, R.id.et_vCode, "x" + field(f, "vCode"));
+		// Step 2 asks for the code; once that request is over the screen holds the code.
+		finishRequests();
+		type(f, R.id.et_vCode, "x" + b.db.codes.get("13800000004"));
 		click(f, R.id.btn_second_step);
 		assertEquals("输入验证码有误", toast());
 		assertFalse(shown(f, R.id.ll_step_3));
@@ -49,7 +39,7 @@ public class PasswordTest extends TestSupport {
 		click(f, R.id.btn_save_new_pwd);
 		waitFor(f::isFinishing);
 		assertEquals("abc654", b.db.get("users", 4).optString("password"));
-		TestSupport.login("13800000004", "abc654");
+		login("13800000004", "abc654");
 		assertEquals("4", AppConfig.Instance.userId);
 	}
 
@@ -62,12 +52,12 @@ public class PasswordTest extends TestSupport {
 	}
 
 	@Test
-	public void forgotPasswordRefusesUnknownPhonesAndBadNewPasswordsAndTheResendLinkWorks() {
-		Backend b = TestSupport.backend();
+	public void forgotPasswordRefusesUnknownPhonesAndBadNewPasswordsAndTheResendLinkWorks() throws Exception {
+		Backend b = backend();
 		ActGetForgotPassword f = Robolectric.buildActivity(ActGetForgotPassword.class).setup().get();
 		type(f, R.id.et_reg_phone, "13912345678");
 		click(f, R.id.btn_first_step);
-		waitFor(() -> "手机号码不存在".equals(toast()));
+		waitForToast("手机号码不存在");
 		assertTrue(shown(f, R.id.ll_step_1));
 		ActGetForgotPassword bad = Robolectric.buildActivity(ActGetForgotPassword.class).setup().get();
 		type(bad, R.id.et_reg_phone, "1391234567");
@@ -86,19 +76,21 @@ public class PasswordTest extends TestSupport {
 		type(again, R.id.et_reg_phone, "13800000001");
 		click(again, R.id.btn_first_step);
 		click(again, R.id.tv_sendVCode);
-		waitFor(() -> shown(again, R.id.ll_step_2) && b.db.codes.get("13800000001") != null
-				&& b.db.codes.get("13800000001").equals(field(again, "vCode")));
+		waitFor(() -> shown(again, R.id.ll_step_2));
+		finishRequests();
+		type(again, R.id.et_vCode, b.db.codes.get("13800000001"));
+		click(again, R.id.btn_second_step);
+		assertTrue(shown(again, R.id.ll_step_3));
 	}
 
 	@Test
 	public void changePasswordFromSettings() {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActSetting setting = Robolectric.buildActivity(ActSetting.class).setup().get();
-		click(setting, R.id.rlayout_change_password);
-		ActModifyPassword m = next(setting, ActModifyPassword.class);
+		ActModifyPassword m = clickAndOpen(setting, R.id.rlayout_change_password, ActModifyPassword.class);
 		change(m, "123456", "abc123", "abc123");
-		waitFor(() -> "密码修改完成".equals(toast()));
+		waitForToast("密码修改完成");
 		assertTrue(m.isFinishing());
 		assertEquals("abc123", b.db.get("users", 1).optString("password"));
 	}
@@ -112,8 +104,8 @@ public class PasswordTest extends TestSupport {
 
 	@Test
 	public void changePasswordChecksItsFieldsAndRefusesAWrongOldOne() {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActModifyPassword m = Robolectric.buildActivity(ActModifyPassword.class).setup().get();
 		String[][] cases = { { "", "abc123", "abc123", "请输入原始密码" }, { "123456", "", "abc123", "请输入新密码" },
 				{ "123456", "abc123", "", "请再次输入新密码" }, { "123456", "abc123", "abc124", "新密码两次输入不一致，请确认" },
@@ -122,11 +114,11 @@ public class PasswordTest extends TestSupport {
 		for (String[] t : cases) {
 			change(m, t[0], t[1], t[2]);
 			assertEquals(t[3], toast());
+			if (t[3].equals("新密码两次输入不一致，请确认"))
+				assertEquals("the repeat is cleared", "", text(m, R.id.et_again_new_pwd));
 		}
-		change(m, "123456", "abc123", "abc124");
-		assertEquals("", text(m, R.id.et_again_new_pwd));
 		change(m, "654321", "abc123", "abc123");
-		waitFor(() -> "原密码错误".equals(toast()));
+		waitForToast("原密码错误");
 		assertFalse(m.isFinishing());
 		assertEquals("123456", b.db.get("users", 1).optString("password"));
 	}

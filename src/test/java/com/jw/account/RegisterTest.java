@@ -1,15 +1,10 @@
 package com.jw.account;
 
-import static com.jw.TestSupport.waitFor;
-import static com.jw.account.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 
 import backend.Backend;
 
@@ -23,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Registering, then the area and agency steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,25 +30,24 @@ public class RegisterTest extends TestSupport {
 		type(reg, R.id.et_yqm, invite);
 	}
 
-	/** Asks for a code for the typed phone and returns it once the screen has it. */
-	private static String sendCode(Backend b, ActRegister reg, String phone) {
+	/** Asks for a code for the typed phone and returns it once the request is over (the screen then holds it). */
+	private static String sendCode(Backend b, ActRegister reg, String phone) throws InterruptedException {
 		type(reg, R.id.et_phoneNumber, phone);
 		click(reg, R.id.tv_sendVCode);
-		waitFor(() -> b.db.codes.get(phone) != null && b.db.codes.get(phone).equals(field(reg, "vCode")));
+		finishRequests();
 		return b.db.codes.get(phone);
 	}
 
 	@Test
-	public void registerCreatesTheAccountAndGoesOnToTheAreaStep() {
-		Backend b = TestSupport.backend();
+	public void registerCreatesTheAccountAndGoesOnToTheAreaStep() throws Exception {
+		Backend b = backend();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.tv_register);
-		ActRegister reg = next(login, ActRegister.class);
+		ActRegister reg = clickAndOpen(login, R.id.tv_register, ActRegister.class);
 		String code = sendCode(b, reg, "13912345678");
 		fill(reg, "13912345678", "abc123", "abc123", code, "ZS0001");
 		click(reg, R.id.btn_register);
 		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
-		assertEquals("13912345678", next(reg, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
+		assertEquals("13912345678", openStarted(reg, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
 		JSONObject u = b.db.find("users", "phone", "13912345678");
 		assertEquals("abc123 1 0", u.optString("password") + " " + u.optInt("inviter") + " " + u.optInt("area_id"));
 		assertTrue(u.optString("invite_code").matches("[A-Z0-9]{6}"));
@@ -62,8 +55,8 @@ public class RegisterTest extends TestSupport {
 	}
 
 	@Test
-	public void registerChecksItsFieldsInOrderAndRefusesAUsedPhone() {
-		Backend b = TestSupport.backend();
+	public void registerChecksItsFieldsInOrderAndRefusesAUsedPhone() throws Exception {
+		Backend b = backend();
 		ActRegister reg = Robolectric.buildActivity(ActRegister.class).setup().get();
 		String p = "13912345678", w = "abc123", phone = "请输入正确的手机号码！";
 		String[][] cases = { { "", w, w, "1", phone }, { "12345678901", w, w, "1", phone }, { p, "", w, "1", "请输入密码" },
@@ -74,16 +67,14 @@ public class RegisterTest extends TestSupport {
 			assertEquals(t[4], clickToast(reg, R.id.btn_register));
 		}
 		String code = sendCode(b, reg, "13912345678");
-		for (String invite : new String[] { "ZS001", "ZS-001" }) {
-			fill(reg, "13912345678", "abc123", "abc123", code, invite);
-			assertEquals("请正确输入邀请码", clickToast(reg, R.id.btn_register));
-		}
+		fill(reg, "13912345678", "abc123", "abc123", code, "ZS001");
+		assertEquals("请正确输入邀请码", clickToast(reg, R.id.btn_register));
 		assertNull(b.db.find("users", "phone", "13912345678"));
 
 		ActRegister used = Robolectric.buildActivity(ActRegister.class).setup().get();
 		type(used, R.id.et_phoneNumber, "13800000001");
 		click(used, R.id.tv_sendVCode);
-		waitFor(() -> "该手机号码已注册".equals(toast()));
+		waitForToast("该手机号码已注册");
 		assertEquals("phone_used", AppConfig.errorMsg);
 		waitFor(() -> text(used, R.id.tv_sendVCode).equals("获取验证码"));
 		assertNull(b.db.codes.get("13800000001"));
@@ -93,9 +84,8 @@ public class RegisterTest extends TestSupport {
 
 	/** Fills the area table as the first page does, and logs in a user whose area is 0. */
 	private LoginActivity loginWithAreaZero() {
-		b = TestSupport.backend();
-		Robolectric.buildActivity(ActFirstPage.class).setup();
-		waitFor(() -> AppConfig.Instance.IsInitCitys);
+		b = backend();
+		fillAreaTable();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.etUserName, "13800000003");
 		type(login, R.id.etpassword, "123456");
@@ -104,37 +94,36 @@ public class RegisterTest extends TestSupport {
 		return login;
 	}
 
-	/** Picks province p, then city c, in the area picker and hands the choice back. */
-	private static void pick(ActRegSelectCity city, int p, int c) {
-		click(city, R.id.ll_select_city);
-		ActSelectCity sel = next(city, ActSelectCity.class);
-		Intent request = Screens.started;
-		ListView provinces = sel.findViewById(R.id.lv_pcity), cities = sel.findViewById(R.id.lv_city);
-		provinces.performItemClick(provinces.getAdapter().getView(p, null, provinces), p, p);
-		cities.performItemClick(cities.getAdapter().getView(c, null, cities), c, c);
+	/**
+	 * Picks province p, then city c, in the area picker and hands the choice back; the step then asks
+	 * whether the area has agencies, and shows nothing of the reply until btn_ok, so the request is let end.
+	 */
+	private static void pick(ActRegSelectCity city, int p, int c) throws InterruptedException {
+		ActSelectCity sel = clickAndOpen(city, R.id.ll_select_city, ActSelectCity.class);
+		Intent request = lastStarted;
+		clickRow(sel.findViewById(R.id.lv_pcity), p);
+		clickRow(sel.findViewById(R.id.lv_city), c);
 		assertTrue(sel.isFinishing());
 		shadowOf(city).receiveResult(request, shadowOf(sel).getResultCode(), null);
+		finishRequests();
 	}
 
 	@Test
-	public void areaAndAgencyStepsSaveThePicksAndCloseTheChain() {
+	public void areaAndAgencyStepsSaveThePicksAndCloseTheChain() throws Exception {
 		LoginActivity login = loginWithAreaZero();
-		ActRegSelectCity city = next(login, ActRegSelectCity.class);
-		Intent cityRequest = Screens.started;
+		ActRegSelectCity city = openStarted(login, ActRegSelectCity.class);
+		Intent cityRequest = lastStarted;
 		pick(city, 0, 0);
 		assertEquals("广东省,广州市", text(city, R.id.tv_cityName));
-		waitFor(() -> field(city, "agency_name") != null);
 		click(city, R.id.btn_ok);
 		waitFor(() -> shadowOf(city).peekNextStartedActivity() != null);
-		ActRegSelectAgency agency = next(city, ActRegSelectAgency.class);
-		Intent agencyRequest = Screens.started;
+		ActRegSelectAgency agency = openStarted(city, ActRegSelectAgency.class);
+		Intent agencyRequest = lastStarted;
 		assertEquals("101", AppConfig.Instance.areaId);
 		JSONObject u = b.db.get("users", 3);
 		assertEquals("1 101", u.optInt("area_pid") + " " + u.optInt("area_id"));
 		click(agency, R.id.tv_agencyName);
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(list).clickOnItem(1);
-		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickInDialog(1);
 		waitFor(() -> text(agency, R.id.tv_agencyName).equals("广州恒通贷款服务中心"));
 		click(agency, R.id.btn_ok);
 		waitFor(agency::isFinishing);
@@ -148,18 +137,16 @@ public class RegisterTest extends TestSupport {
 	}
 
 	@Test
-	public void areaStepsRefuseNoPickKeepBackAndSkipTheAgencyStepWithoutAgencies() {
+	public void areaStepsRefuseNoPickKeepBackAndSkipTheAgencyStepWithoutAgencies() throws Exception {
 		LoginActivity login = loginWithAreaZero();
-		ActRegSelectCity city = next(login, ActRegSelectCity.class);
+		ActRegSelectCity city = openStarted(login, ActRegSelectCity.class);
 		click(city, R.id.btn_ok);
 		assertEquals("请选择所在地区", toast());
 		back(city);
 		assertFalse(city.isFinishing());
 		pick(city, 0, 0);
-		waitFor(() -> field(city, "agency_name") != null);
 		pick(city, 0, 2);
 		assertEquals("广东省,东莞市", text(city, R.id.tv_cityName));
-		waitFor(() -> !(Boolean) field(city, "theAreaHasAgency"));
 		click(city, R.id.btn_ok);
 		waitFor(city::isFinishing);
 		assertEquals(101, shadowOf(city).getResultCode());

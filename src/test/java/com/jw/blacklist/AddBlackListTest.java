@@ -9,26 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 
 import com.jw.TestSupport;
 import com.jw.acts.ActAddBlackList;
-import com.jw.acts.ActFirstPage;
 import com.jw.acts.ActSelectCity;
-import com.jw.acts.SelectPicActivity;
-import com.jw.app.AppConfig;
 import com.jw.app.R;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -38,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** ActAddBlackList: add an entry with pickers, city and voucher photo; load, change, lock and delete one. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,46 +36,18 @@ public class AddBlackListTest extends TestSupport {
 
 	/** Logs in, then starts the launcher, which fills the city table on a first start. */
 	static void start(String phone, String pw) {
-		TestSupport.login(phone, pw);
-		Robolectric.buildActivity(ActFirstPage.class).setup();
-		TestSupport.waitFor(() -> AppConfig.Instance.IsInitCitys);
+		login(phone, pw);
+		fillAreaTable();
 	}
 
 	static ActAddBlackList open(int infoid) {
 		return Robolectric.buildActivity(ActAddBlackList.class, new Intent().putExtra("infoid", infoid)).setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void pick(Activity a, int id, int index) {
-		a.findViewById(id).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(index);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> !d.isShowing());
-	}
-
-	static void choose(ListView lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-	}
-
-	/** Taps the slot and feeds back what SelectPicActivity returns: a fresh 300x200 JPEG. */
-	static void photo(ActAddBlackList a, int slot) throws Exception {
-		a.findViewById(slot).performClick();
-		IntentForResult pic = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(SelectPicActivity.class.getName(), pic.intent.getComponent().getClassName());
-		File f = File.createTempFile("voucher", ".jpg");
-		f.deleteOnExit();
-		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		shadowOf(a).receiveResult(pic.intent, Activity.RESULT_OK, new Intent().putExtra("photo_path", f.getPath()));
-	}
-
-	/** Width of the picture the slot shows: 100 once a voucher (reduced or served) is in it. */
-	static int width(ActAddBlackList a, int slot) {
-		Drawable d = ((ImageView) a.findViewById(slot)).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+		click(a, id);
+		AlertDialog d = pickInDialog(index);
+		waitFor(() -> !d.isShowing());
 	}
 
 	static String fields(JSONObject r, String... keys) {
@@ -98,12 +59,12 @@ public class AddBlackListTest extends TestSupport {
 
 	@Test
 	public void addsAnEntryWithTypeTimeCityAndVoucher() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		start("13800000002", "123456");
 		ActAddBlackList a = open(0);
-		TestSupport.waitFor(() -> {
+		waitFor(() -> {
 			a.findViewById(R.id.tv_yqlx).performClick();
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = latestAlert();
 			d.dismiss();
 			return d.getListView().getAdapter().getCount() == 3;
 		});
@@ -115,14 +76,14 @@ public class AddBlackListTest extends TestSupport {
 		a.findViewById(R.id.tv_sscs).performClick();
 		IntentForResult city = shadowOf(a).getNextStartedActivityForResult();
 		ActSelectCity sel = Robolectric.buildActivity(ActSelectCity.class, city.intent).setup().get();
-		choose(sel.findViewById(R.id.lv_pcity), 1);
-		choose(sel.findViewById(R.id.lv_city), 1);
+		clickRow(sel.findViewById(R.id.lv_pcity), 1);
+		clickRow(sel.findViewById(R.id.lv_city), 1);
 		assertEquals(10, shadowOf(sel).getResultCode());
 		shadowOf(a).receiveResult(city.intent, 10, null);
 		assertEquals("江苏省,苏州市", text(a, R.id.tv_sscs));
 
-		photo(a, R.id.img2);
-		TestSupport.waitFor(() -> width(a, R.id.img2) == 100);
+		pickPhoto(a, R.id.img2, 300, 200);
+		waitFor(() -> bitmapWidth(a, R.id.img2) == 100);
 		BufferedImage sent = ImageIO.read(b.files.resolve("blacklist").resolve("v2_1.jpg").toFile());
 		assertEquals(100, sent.getWidth());
 		assertEquals(100, sent.getHeight());
@@ -131,8 +92,8 @@ public class AddBlackListTest extends TestSupport {
 		((EditText) a.findViewById(R.id.et_phone)).setText("13600000008");
 		((EditText) a.findViewById(R.id.et_xxms)).setText("欠款不还");
 		a.findViewById(R.id.btn_save).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals("黑名单新增成功", ShadowToast.getTextOfLatestToast());
+		waitFor(a::isFinishing);
+		assertEquals("黑名单新增成功", toast());
 		assertEquals(10, shadowOf(a).getResultCode());
 		assertEquals("2|周八|13600000008|贷款逾期|两年之前逾期|2|202||v2_1.jpg||欠款不还|0|", fields(b.db.get("blacklist", 5), "userid", "name", "phone",
 				"overdue_type", "delay_time", "area_pid", "area_id", "picture1", "picture2", "picture3", "details", "status"));
@@ -140,31 +101,31 @@ public class AddBlackListTest extends TestSupport {
 
 	@Test
 	public void loadsAnEntryWithItsPhotosAndChangesIt() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		start("13800000002", "123456");
 		ActAddBlackList a = open(2);
-		TestSupport.waitFor(() -> text(a, R.id.name1).equals("曹二"));
+		waitFor(() -> text(a, R.id.name1).equals("曹二"));
 		assertEquals("13600000002 信用卡逾期 两年之前逾期 广东省,深圳市", text(a, R.id.et_phone) + " " + text(a, R.id.tv_yqlx) + " "
 				+ text(a, R.id.tv_yqsj) + " " + text(a, R.id.tv_sscs));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_delete).getVisibility());
-		TestSupport.waitFor(() -> width(a, R.id.img1) == 100 && width(a, R.id.img2) == 100);
-		assertTrue(width(a, R.id.img3) != 100);
+		waitFor(() -> bitmapWidth(a, R.id.img1) == 100 && bitmapWidth(a, R.id.img2) == 100);
+		assertTrue(bitmapWidth(a, R.id.img3) != 100);
 
 		((EditText) a.findViewById(R.id.name1)).setText("曹二妹");
 		a.findViewById(R.id.btn_save).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals("黑名单修改成功", ShadowToast.getTextOfLatestToast());
+		waitFor(a::isFinishing);
+		assertEquals("黑名单修改成功", toast());
 		assertEquals(10, shadowOf(a).getResultCode());
 		assertEquals("曹二妹|bl2.jpg|bl3.jpg||102|0|", fields(b.db.get("blacklist", 2), "name", "picture1", "picture2", "picture3", "area_id", "status"));
 	}
 
 	@Test
 	public void reviewedEntriesAreLockedAndAWaitingOneIsDeleted() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		start("13800000002", "123456");
 		for (int id : new int[] { 1, 3 }) {
 			ActAddBlackList a = open(id);
-			TestSupport.waitFor(() -> !text(a, R.id.name1).isEmpty());
+			waitFor(() -> !text(a, R.id.name1).isEmpty());
 			for (int v : new int[] { R.id.name1, R.id.et_phone, R.id.et_xxms })
 				assertFalse(a.findViewById(v).isEnabled());
 			assertEquals(View.GONE, a.findViewById(R.id.btn_save).getVisibility());
@@ -176,35 +137,35 @@ public class AddBlackListTest extends TestSupport {
 		}
 
 		ActAddBlackList a = open(2), stale = open(2);
-		TestSupport.waitFor(() -> text(a, R.id.name1).equals("曹二") && text(stale, R.id.name1).equals("曹二"));
+		waitFor(() -> text(a, R.id.name1).equals("曹二") && text(stale, R.id.name1).equals("曹二"));
 		a.findViewById(R.id.btn_delete).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals("黑名单删除成功", ShadowToast.getTextOfLatestToast());
+		waitFor(a::isFinishing);
+		assertEquals("黑名单删除成功", toast());
 		assertEquals(10, shadowOf(a).getResultCode());
 		assertNull(b.db.get("blacklist", 2));
 		stale.findViewById(R.id.btn_delete).performClick();
-		TestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("删除失败");
 		assertFalse(stale.isFinishing());
 	}
 
 	@Test
 	public void saveChecksTheFieldsInOrderAndAFailedUploadFillsNoSlot() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		ActAddBlackList a = open(0);
 		Object[][] steps = { { 0, "", "姓名不能为空" }, { R.id.name1, "周八", "手机号码不能为空" }, { R.id.et_phone, "1360000000", "请输入正确的手机号码" },
 				{ R.id.et_phone, "13600000008", "请选择逾期类型" }, { R.id.tv_yqlx, "贷款逾期", "请选择逾期时间" }, { R.id.tv_yqsj, "两年内逾期", "请选择所在城市" },
 				{ R.id.tv_sscs, "广东省,广州市", "请上传凭证照片" } };
 		for (Object[] s : steps) {
 			if ((int) s[0] != 0)
-				((TextView) a.findViewById((int) s[0])).setText((String) s[1]);
+				type(a, (int) s[0], (String) s[1]);
 			a.findViewById(R.id.btn_save).performClick();
-			assertEquals(s[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(s[2], toast());
 		}
 		// Not logged in, the upload is refused; its message is shown and the slot stays empty.
-		photo(a, R.id.img1);
-		TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		pickPhoto(a, R.id.img1, 300, 200);
+		waitForToast("用户不存在");
 		a.findViewById(R.id.btn_save).performClick();
-		assertEquals("请上传凭证照片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请上传凭证照片", toast());
 		assertEquals(4, b.db.table("blacklist").size());
 		assertTrue(b.db.where("blacklist", "name", "周八").isEmpty());
 	}

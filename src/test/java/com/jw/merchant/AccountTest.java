@@ -16,59 +16,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The account tab: balances, refresh, and the daily promotion budget. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
 	@Test
 	public void balancesRefreshAndDailyBudget() throws Exception {
-		Backend b = M.merchant();
+		Backend b = backendWithMerchantLoggedIn();
 		ActMyAccount acc = Robolectric.buildActivity(ActMyAccount.class).setup().get();
-		TestSupport.waitFor(() -> M.text(acc, R.id.tv_myAccountMoney).equals("1500"));
-		assertEquals("860元", M.text(acc, R.id.tv_ljxfje));
-		assertEquals("2000元", M.text(acc, R.id.tv_ljczje));
-		assertEquals("360元", M.text(acc, R.id.tv_djjje));
-		assertEquals("200元", M.text(acc, R.id.tv_tgrxfxe));
+		waitFor(() -> text(acc, R.id.tv_myAccountMoney).equals("1500"));
+		assertEquals("860元", text(acc, R.id.tv_ljxfje));
+		assertEquals("2000元", text(acc, R.id.tv_ljczje));
+		assertEquals("360元", text(acc, R.id.tv_djjje));
+		assertEquals("200元", text(acc, R.id.tv_tgrxfxe));
 
 		JSONObject u = b.db.get("users", 2);
 		u.put("cash_account_balance", 1234.5).put("gift_card_balances", 0);
 		acc.findViewById(R.id.iv_refresh_account).performClick();
-		TestSupport.waitFor(() -> M.text(acc, R.id.tv_myAccountMoney).equals("1234.50"));
-		assertEquals("0元", M.text(acc, R.id.tv_djjje));
+		waitFor(() -> text(acc, R.id.tv_myAccountMoney).equals("1234.50"));
+		assertEquals("0元", text(acc, R.id.tv_djjje));
 
 		for (String v : new String[] { "300", "0" }) {
 			acc.findViewById(R.id.rl_tgrxfxe).performClick();
-			AlertDialog d = M.enter(v);
-			assertEquals("修改推广日限额，0为不限额", M.title(d));
+			AlertDialog d = enterInPrompt(v);
+			assertEquals("修改推广日限额，0为不限额", dialogTitle(d));
 			String shown = v.equals("0") ? "无限额" : v + "元";
-			TestSupport.waitFor(() -> M.text(acc, R.id.tv_tgrxfxe).equals(shown));
+			waitFor(() -> text(acc, R.id.tv_tgrxfxe).equals(shown));
 			assertEquals(Integer.parseInt(v), u.getInt("day_amount_budget"));
 		}
-		acc.findViewById(R.id.iv_refresh_account).performClick();
-		TestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("无限额", M.text(acc, R.id.tv_tgrxfxe));
+		// A newly opened tab shows the unlimited budget too.
+		ActMyAccount fresh = Robolectric.buildActivity(ActMyAccount.class).setup().get();
+		waitFor(() -> text(fresh, R.id.tv_tgrxfxe).equals("无限额"));
 	}
 
 	@Test
 	public void emptyEntryRefusedAndErrorShown() throws Exception {
-		Backend b = M.merchant();
+		Backend b = backendWithMerchantLoggedIn();
 		ActMyAccount acc = Robolectric.buildActivity(ActMyAccount.class).setup().get();
-		TestSupport.waitFor(() -> M.text(acc, R.id.tv_tgrxfxe).equals("200元"));
+		waitFor(() -> text(acc, R.id.tv_tgrxfxe).equals("200元"));
 		acc.findViewById(R.id.rl_tgrxfxe).performClick();
-		M.enter("");
-		TestSupport.waitFor(() -> "请输入有效金额".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		M.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+		enterInPrompt("");
+		waitFor(() -> "请输入有效金额".equals(dialogMessage(latestAlert())));
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		// The prompt opens again with the current limit.
-		assertEquals("修改推广日限额，0为不限额", M.title(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("修改推广日限额，0为不限额", dialogTitle(latestAlert()));
 		assertEquals(200, b.db.get("users", 2).getInt("day_amount_budget"));
 
 		AppConfig.Instance.userId = "99";
-		M.enter("50");
-		TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("200元", M.text(acc, R.id.tv_tgrxfxe));
+		enterInPrompt("50");
+		waitForToast("用户不存在");
+		assertEquals("200元", text(acc, R.id.tv_tgrxfxe));
 	}
 }

@@ -41,9 +41,9 @@ public class MerchantTabsTest extends TestSupport {
 
 	@Test
 	public void tabsSwitchAndRecolour() {
-		M.merchant();
+		backendWithMerchantLoggedIn();
 		ActFirstPage first = Robolectric.buildActivity(ActFirstPage.class).setup().get();
-		ActMain main = M.open(first, R.id.llayout_menu_shop, ActMain.class);
+		ActMain main = clickAndOpen(first, R.id.llayout_menu_shop, ActMain.class);
 		TabHost host = main.getTabHost();
 		int[][] tabs = { { R.id.ll_zhiwei, R.id.tv_zhiwei, R.id.img_zhiwei }, { R.id.ll_message, R.id.tv_message, R.id.img_message },
 				{ R.id.ll_myself, R.id.tv_myself, R.id.img_myself } };
@@ -66,20 +66,15 @@ public class MerchantTabsTest extends TestSupport {
 
 	@Test
 	public void myPageCountsOrdersAndOpensItsLinks() throws Exception {
-		Backend b = M.merchant();
+		Backend b = backendWithMerchantLoggedIn();
+		// The merchant has 5 seed orders; 3 of them are made today's, whatever the hour.
 		b.db.insert("orders", new JSONObject().put("userid", 2).put("borrower_name", "新客").put("borrower_phone", "13900000009")
 				.put("date", backend.Db.now()).put("status", 0));
-		int total = 0, today = 0;
-		for (JSONObject o : b.db.where("orders", "userid", 2)) {
-			total++;
-			if (o.getString("date").startsWith(backend.Db.now().substring(0, 10)))
-				today++;
-		}
+		b.db.get("orders", 1).put("date", backend.Db.now());
+		b.db.get("orders", 2).put("date", backend.Db.now());
 		ActMyPage page = Robolectric.buildActivity(ActMyPage.class).setup().get();
-		String day = "\u3000今日新订单" + today + "个\u3000";
-		TestSupport.waitFor(() -> M.text(page, R.id.btn_DayOrderNumber).equals(day));
-		assertEquals(6, total);
-		assertEquals("" + total, M.text(page, R.id.tv_TodayOrderNumber));
+		waitFor(() -> text(page, R.id.btn_DayOrderNumber).equals("\u3000今日新订单3个\u3000"));
+		assertEquals("6", text(page, R.id.tv_TodayOrderNumber));
 
 		int[] links = { R.id.llayout_orderNum, R.id.btn_DayOrderNumber, R.id.llayout_orderManager, R.id.llayout_spreadManager,
 				R.id.llayout_biddingManager, R.id.llayout_blackList, R.id.img_setting };

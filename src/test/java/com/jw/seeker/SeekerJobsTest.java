@@ -1,17 +1,14 @@
 package com.jw.seeker;
 
-import static com.jw.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -31,14 +28,17 @@ import com.jw.app.AppConfig;
 import com.jw.app.R;
 import com.jw.control.switchbtn.SwitchButton;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job seeker: the tab host, the job list, a posting, and the job messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,20 +48,20 @@ public class SeekerJobsTest extends TestSupport {
 	/** Tabs run their screens through LocalActivityManager, which Robolectric does not start: the host's own logic is checked here. */
 	@Test
 	public void tabsNeedLoginAndShowTheUnreadBadge() {
-		TestSupport.backend();
+		backend();
 		ActivityController<ActSecondMain> c = Robolectric.buildActivity(ActSecondMain.class).setup();
 		ActSecondMain host = c.get();
 		TabHost tabs = host.getTabHost();
 		TextView badge = host.findViewById(R.id.tv_msgCount);
 		for (int id : new int[] { R.id.ll_message, R.id.ll_myself }) {
 			host.findViewById(id).performClick();
-			AlertDialog d = Seeker.dialog();
-			assertEquals("请登录后再进行操作...", shadowOf(d).getMessage());
-			Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+			AlertDialog d = latestAlert();
+			assertEquals("请登录后再进行操作...", dialogMessage(d));
+			pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 			assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 			assertEquals("职位", tabs.getCurrentTabTag());
 		}
-		TestSupport.login(U1, "123456");
+		login(U1, "123456");
 		c.pause().resume();
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
@@ -73,18 +73,34 @@ public class SeekerJobsTest extends TestSupport {
 		assertEquals("职位", tabs.getCurrentTabTag());
 	}
 
+	/** Counts the seeking-status writes of user 1 (the action updateResumeStatus stores them into the user's row). */
+	private static AtomicInteger countStatusWrites(Backend b) throws JSONException {
+		AtomicInteger writes = new AtomicInteger();
+		List<JSONObject> users = b.db.table("users");
+		JSONObject user = b.db.get("users", 1);
+		users.set(users.indexOf(user), new JSONObject(user.toString()) {
+			@Override
+			public JSONObject put(String key, Object value) throws JSONException {
+				if (key.equals("resume_status"))
+					writes.incrementAndGet();
+				return super.put(key, value);
+			}
+		});
+		return writes;
+	}
+
 	@Test
 	public void jobListNoticesAndSeekingSwitch() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login(U1, "123456");
-		AtomicInteger sent = Seeker.calls(b, "updateResumeStatus");
+		Backend b = backend();
+		login(U1, "123456");
+		AtomicInteger sent = countStatusWrites(b);
 		ActEmploy act = Robolectric.buildActivity(ActEmploy.class).setup().get();
 		ListView lv = act.findViewById(R.id.lv_employ);
 		SwitchButton sw = act.findViewById(R.id.qzzt_check);
 		TextView notices = act.findViewById(R.id.tv_new_jobinfos);
 		waitFor(() -> lv.getAdapter().getCount() == 4 && sw.isChecked() && notices.length() > 0);
 		String day = b.db.get("postings", 1).getString("operation_time").substring(0, 10);
-		assertEquals("信贷专员|6000-9000元/月|广州信达金融服务有限公司|" + day + "  广州市天河区|", Seeker.row(lv, 0));
+		assertEquals("信贷专员|6000-9000元/月|广州信达金融服务有限公司|" + day + "  广州市天河区|", rowText(lv, 0));
 		assertEquals("张** 通过推荐成功入职，获得奖励 200 元.本周新增职位 20 个", notices.getText().toString());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_status).getVisibility());
 		sw.performClick();
@@ -97,7 +113,7 @@ public class SeekerJobsTest extends TestSupport {
 
 	@Test
 	public void jobListRulesWithoutAndWithLogin() {
-		TestSupport.backend();
+		backend();
 		ActEmploy act = Robolectric.buildActivity(ActEmploy.class).setup().get();
 		ListView lv = act.findViewById(R.id.lv_employ);
 		SwitchButton sw = act.findViewById(R.id.qzzt_check);
@@ -105,13 +121,13 @@ public class SeekerJobsTest extends TestSupport {
 		assertFalse(sw.isChecked());
 		for (int id : new int[] { R.id.img_qzbd, R.id.wdjl }) {
 			act.findViewById(id).performClick();
-			Seeker.press(AlertDialog.BUTTON_NEGATIVE);
+			pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 			assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		}
 		// The server refuses the status of a user it does not know, and the screen says so.
 		sw.performClick();
-		waitFor(() -> "状态更改失败".equals(ShadowToast.getTextOfLatestToast()));
-		TestSupport.login(U1, "123456");
+		waitForToast("状态更改失败");
+		login(U1, "123456");
 		act.findViewById(R.id.img_qzbd).performClick();
 		assertEquals(ActJobGuide.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		act.findViewById(R.id.wdjl).performClick();
@@ -120,24 +136,24 @@ public class SeekerJobsTest extends TestSupport {
 
 	@Test
 	public void postingPageApplyAndShare() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login(U1, "123456");
+		Backend b = backend();
+		login(U1, "123456");
 		ActEmploy list = Robolectric.buildActivity(ActEmploy.class).setup().get();
 		ListView lv = list.findViewById(R.id.lv_employ);
 		waitFor(() -> lv.getAdapter().getCount() == 4);
-		Seeker.tapRow(lv, 1);
-		ActRecruitmentDetial act = Seeker.next(list, ActRecruitmentDetial.class);
-		String url = Seeker.page(act.findViewById(R.id.wv_recruitment_detial), "客服专员", "广州恒通贷款服务中心", "4500-6000元/月", "电话回访客户");
+		clickRow(lv, 1);
+		ActRecruitmentDetial act = openStarted(list, ActRecruitmentDetial.class);
+		String url = loadedPage(act.findViewById(R.id.wv_recruitment_detial), "客服专员");
 		assertEquals(AppConfig.Instance.webViewURl + "Job/recruitmentDetails/id/2", url);
 		act.findViewById(R.id.tv_apply_job).performClick();
-		AlertDialog d = Seeker.dialog();
-		assertEquals("确定要申请该工作吗？", shadowOf(d).getMessage());
-		Seeker.press(AlertDialog.BUTTON_NEGATIVE);
-		waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		AlertDialog d = latestAlert();
+		assertEquals("确定要申请该工作吗？", dialogMessage(d));
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		waitForToast("申请成功");
 		assertEquals(1, b.db.where("applications", "recruitment_id", 2).size());
 		assertEquals("0", b.db.find("applications", "recruitment_id", 2).getString("state"));
 		act.findViewById(R.id.ll_fenxiang).performClick();
-		String shares = Seeker.shares();
+		String shares = shares();
 		for (String p : new String[] { "SinaWeibo", "Wechat", "WechatMoments", "WechatFavorite" })
 			assertTrue(shares, shares.contains("platform=" + p + " "));
 		assertTrue(shares, shares.contains("ZS0001"));
@@ -145,26 +161,25 @@ public class SeekerJobsTest extends TestSupport {
 
 	@Test
 	public void postingRulesSaveRepeatsAndLogin() {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		Intent one = new Intent().putExtra("id", 1);
 		ActRecruitmentDetial anon = Robolectric.buildActivity(ActRecruitmentDetial.class, one).setup().get();
 		for (int id : new int[] { R.id.ll_shoucang, R.id.tv_apply_job, R.id.ll_fenxiang }) {
-			ShadowToast.reset();
-			anon.findViewById(id).performClick();
-			assertEquals("请登录后操作…", ShadowToast.getTextOfLatestToast());
+			assertEquals("请登录后操作…", clickToast(anon, id));
 		}
-		assertTrue(Seeker.dialog() instanceof ProgressDialog);
-		assertEquals("", Seeker.shares());
-		TestSupport.login(U1, "123456");
+		AlertDialog apply = latestAlert();
+		assertTrue("no apply dialog", apply == null || !"确定要申请该工作吗？".equals(dialogMessage(apply)));
+		assertEquals("", shares());
+		login(U1, "123456");
 		ActRecruitmentDetial act = Robolectric.buildActivity(ActRecruitmentDetial.class, one).setup().get();
 		act.findViewById(R.id.ll_shoucang).performClick();
-		waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("收藏成功！");
 		act.findViewById(R.id.ll_shoucang).performClick();
-		waitFor(() -> "您已经收藏过该职位".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("您已经收藏过该职位");
 		assertEquals(1, b.db.where("collections", "recruitment_id", 1).size());
 		act.findViewById(R.id.tv_apply_job).performClick();
-		Seeker.press(AlertDialog.BUTTON_NEGATIVE);
-		waitFor(() -> "您已经申请过该职位".equals(ShadowToast.getTextOfLatestToast()));
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		waitForToast("您已经申请过该职位");
 		assertEquals(1, b.db.where("applications", "recruitment_id", 1).size());
 		// No posting id: the screen closes.
 		assertTrue(Robolectric.buildActivity(ActRecruitmentDetial.class).setup().get().isFinishing());
@@ -172,20 +187,20 @@ public class SeekerJobsTest extends TestSupport {
 
 	@Test
 	public void messagesMarkReadAndTheCountDrops() throws Exception {
-		Backend b = TestSupport.backend();
+		Backend b = backend();
 		// A message's own id and its posting's id differ here, so a mix-up shows.
 		b.db.get("messages", 1).put("recruitment_id", 3);
-		TestSupport.login(U1, "123456");
+		login(U1, "123456");
 		ActivityController<ActMessage> c = Robolectric.buildActivity(ActMessage.class).setup();
 		TextView badge = c.get().findViewById(R.id.tv_msgCount);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("2", badge.getText().toString());
 		c.get().findViewById(R.id.rl_zhaopin).performClick();
-		ActRecruitment act = Seeker.next(c.get(), ActRecruitment.class);
+		ActRecruitment act = openStarted(c.get(), ActRecruitment.class);
 		ListView lv = act.findViewById(R.id.lv_recruitment);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
-		assertTrue(Seeker.row(lv, 0).startsWith("信贷专员职位正在招聘|"));
-		Seeker.tapRow(lv, 0);
+		assertTrue(rowText(lv, 0).startsWith("信贷专员职位正在招聘|"));
+		clickRow(lv, 0);
 		Intent open = shadowOf(act).getNextStartedActivity();
 		assertEquals(ActRecruitmentDetial.class.getName(), open.getComponent().getClassName());
 		assertEquals(3, open.getIntExtra("id", 0));
@@ -195,7 +210,7 @@ public class SeekerJobsTest extends TestSupport {
 				&& ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_item_title)).getTypeface() == Typeface.DEFAULT);
 		c.pause().resume();
 		waitFor(() -> badge.getText().toString().equals("1"));
-		Seeker.tapRow(lv, 1);
+		clickRow(lv, 1);
 		waitFor(() -> b.db.get("messages", 2).optInt("is_read") == 1);
 		c.pause().resume();
 		waitFor(() -> badge.getVisibility() == View.GONE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,38 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends TestSupport {
 
-	/** Opens the screen the activity started from {@code from}, checking its class. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	static void type(Activity act, int id, String s) {
-		((EditText) act.findViewById(id)).setText(s);
-	}
-
-	static void toast(String s) {
-		TestSupport.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void walletShowsWithdrawalsAndPayoutsAndARowOpensItsPosting() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActMessage msg = Robolectric.buildActivity(ActMessage.class).setup().get();
-		msg.findViewById(R.id.rl_qianbao).performClick();
-		ActMyWallet w = next(msg, ActMyWallet.class).get();
+		ActMyWallet w = clickAndOpen(msg, R.id.rl_qianbao, ActMyWallet.class);
 		ListView tx = w.findViewById(R.id.lv_txjl), fx = w.findViewById(R.id.lv_fxjl);
-		TestSupport.waitFor(() -> tx.getAdapter().getCount() == 2);
+		waitFor(() -> tx.getAdapter().getCount() == 2);
 		List<JSONObject> rows = b.db.where("withdrawals", "userid", 1);
 		JSONObject pending = rows.get(1), done = rows.get(0);
 		View r0 = row(tx, 0), r1 = row(tx, 1);
@@ -84,7 +59,7 @@ public class WalletTest extends TestSupport {
 		w.findViewById(R.id.btn_fxjl).performClick();
 		assertEquals(View.GONE, tx.getVisibility());
 		assertEquals(View.VISIBLE, fx.getVisibility());
-		TestSupport.waitFor(() -> fx.getAdapter().getCount() == 2);
+		waitFor(() -> fx.getAdapter().getCount() == 2);
 		JSONObject newest = b.db.get("payouts", 2);
 		View p0 = row(fx, 0);
 		assertEquals("￥50元", text(p0, R.id.amount));
@@ -93,8 +68,8 @@ public class WalletTest extends TestSupport {
 		assertEquals(newest.getString("create_time").substring(0, 16), text(p0, R.id.create_time));
 		assertEquals("你是直接推荐人", text(row(fx, 1), R.id.pay_rank));
 
-		fx.performItemClick(row(fx, 1), 1, 1);
-		ActRecruitmentDetial d = next(w, ActRecruitmentDetial.class).get();
+		clickRow(fx, 1);
+		ActRecruitmentDetial d = openStarted(w, ActRecruitmentDetial.class);
 		WebView web = d.findViewById(R.id.wv_recruitment_detial);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("web/Job/recruitmentDetails/id/1"));
 
@@ -105,41 +80,40 @@ public class WalletTest extends TestSupport {
 
 	@Test
 	public void walletWithoutRecordsSaysSoOnBothTabs() {
-		TestSupport.backend();
-		TestSupport.login("13800000003", "123456");
+		backend();
+		login("13800000003", "123456");
 		ActMyWallet w = Robolectric.buildActivity(ActMyWallet.class).setup().get();
-		toast("暂无数据");
+		waitForToast("暂无数据");
 		ShadowToast.reset();
 		w.findViewById(R.id.btn_fxjl).performClick();
-		toast("暂无数据");
+		waitForToast("暂无数据");
 		assertEquals(0, ((ListView) w.findViewById(R.id.lv_txjl)).getAdapter().getCount());
 		assertEquals(0, ((ListView) w.findViewById(R.id.lv_fxjl)).getAdapter().getCount());
 	}
 
 	@Test
 	public void withdrawalLowersTheBalanceAndShowsInTheRecords() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActivityController<ActMyWallet> wc = Robolectric.buildActivity(ActMyWallet.class).setup();
 		ActMyWallet w = wc.get();
 		ListView tx = w.findViewById(R.id.lv_txjl);
-		TestSupport.waitFor(() -> tx.getAdapter().getCount() == 2);
-		w.findViewById(R.id.tv_tixian).performClick();
-		ActApplayFor a = next(w, ActApplayFor.class).get();
+		waitFor(() -> tx.getAdapter().getCount() == 2);
+		ActApplayFor a = clickAndOpen(w, R.id.tv_tixian, ActApplayFor.class);
 		TextView money = a.findViewById(R.id.tv_account_money);
-		TestSupport.waitFor(() -> "320.00".equals(money.getText().toString()));
-		assertEquals("微信(wx_zhangsan)", ((TextView) a.findViewById(R.id.tv_account_name)).getText().toString());
+		waitFor(() -> "320.00".equals(money.getText().toString()));
+		assertEquals("微信(wx_zhangsan)", text(a, R.id.tv_account_name));
 		type(a, R.id.tv_txje, "120");
 		a.findViewById(R.id.btn_tx).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals("提现申请已提交，请等待客服处理…", ShadowToast.getTextOfLatestToast());
+		waitFor(a::isFinishing);
+		assertEquals("提现申请已提交，请等待客服处理…", toast());
 		assertEquals(200.0, b.db.get("users", 1).getDouble("wallet"), 0.001);
 		JSONObject rec = b.db.get("withdrawals", 3);
 		assertEquals("120", rec.getString("amount"));
 		assertEquals("wx_zhangsan", rec.getString("withdraw_account"));
 
 		wc.pause().resume();
-		TestSupport.waitFor(() -> tx.getAdapter().getCount() == 3);
+		waitFor(() -> tx.getAdapter().getCount() == 3);
 		View r0 = row(tx, 0);
 		assertEquals("￥120元", text(r0, R.id.tv_money));
 		assertEquals("提现申请中…", text(r0, R.id.tv_state));
@@ -148,17 +122,15 @@ public class WalletTest extends TestSupport {
 
 	@Test
 	public void amountChecksRefuseEmptyZeroAndAboveTheBalance() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActApplayFor a = Robolectric.buildActivity(ActApplayFor.class).setup().get();
 		TextView money = a.findViewById(R.id.tv_account_money);
-		TestSupport.waitFor(() -> "320.00".equals(money.getText().toString()));
+		waitFor(() -> "320.00".equals(money.getText().toString()));
 		String[][] cases = { { "", "请输入正确的金额数" }, { "0", "请输入正确的金额数" }, { "321", "输入金额大于账户余额" } };
 		for (String[] c : cases) {
-			ShadowToast.reset();
 			type(a, R.id.tv_txje, c[0]);
-			a.findViewById(R.id.btn_tx).performClick();
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertEquals(c[1], clickToast(a, R.id.btn_tx));
 		}
 		assertFalse(a.isFinishing());
 		assertEquals(2, b.db.where("withdrawals", "userid", 1).size());
@@ -166,42 +138,42 @@ public class WalletTest extends TestSupport {
 
 	@Test
 	public void noBoundAccountOpensBindingWhichStoresItAndReloads() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000004", "654321");
+		Backend b = backend();
+		login("13800000004", "654321");
 		ActApplayFor a = Robolectric.buildActivity(ActApplayFor.class).setup().get();
-		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		assertEquals(1, shadowOf(a).peekNextStartedActivityForResult().requestCode);
-		assertEquals("0.00", ((TextView) a.findViewById(R.id.tv_account_money)).getText().toString());
+		assertEquals("0.00", text(a, R.id.tv_account_money));
 		a.findViewById(R.id.btn_tx).performClick();
-		assertEquals("请先进行帐号绑定", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先进行帐号绑定", toast());
 		Intent bind = shadowOf(a).peekNextStartedActivity();
-		ActBoundWeChart bw = next(a, ActBoundWeChart.class).get();
+		ActBoundWeChart bw = openStarted(a, ActBoundWeChart.class);
 
 		bw.findViewById(R.id.btn_bind).performClick();
-		assertEquals("请输入微信号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入微信号", toast());
 		type(bw, R.id.et_account, "wx_zhaoliu");
 		bw.findViewById(R.id.btn_bind).performClick();
-		TestSupport.waitFor(bw::isFinishing);
-		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		waitFor(bw::isFinishing);
+		assertEquals("绑定成功", toast());
 		assertEquals(1, shadowOf(bw).getResultCode());
 		assertEquals("wx_zhaoliu", b.db.get("users", 4).getString("account_number"));
 
 		shadowOf(a).receiveResult(bind, shadowOf(bw).getResultCode(), shadowOf(bw).getResultIntent());
 		TextView name = a.findViewById(R.id.tv_account_name);
-		TestSupport.waitFor(() -> "微信(wx_zhaoliu)".equals(name.getText().toString()));
+		waitFor(() -> "微信(wx_zhaoliu)".equals(name.getText().toString()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
 	public void bindingPrefillsTheAccountAndShowsARefusal() throws Exception {
-		Backend b = TestSupport.backend();
-		TestSupport.login("13800000001", "123456");
+		Backend b = backend();
+		login("13800000001", "123456");
 		ActBoundWeChart bw = Robolectric.buildActivity(ActBoundWeChart.class).setup().get();
 		EditText account = bw.findViewById(R.id.et_account);
-		TestSupport.waitFor(() -> "wx_zhangsan".equals(account.getText().toString()));
+		waitFor(() -> "wx_zhangsan".equals(account.getText().toString()));
 		type(bw, R.id.et_account, "   ");
 		bw.findViewById(R.id.btn_bind).performClick();
-		toast("绑定失败");
+		waitForToast("绑定失败");
 		assertFalse(bw.isFinishing());
 		assertEquals("wx_zhangsan", b.db.get("users", 1).getString("account_number"));
 	}
