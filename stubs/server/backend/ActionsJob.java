@@ -1,6 +1,6 @@
+// Part of the backend stand-in (see Backend.java): a small working replacement for the app's backend.
 package backend;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend.java): a small working replacement for the app's backend.
 package backend;
 
 import java.util.List;
@@ -90,22 +91,22 @@ class ActionsShop extends Actions {
 		return ok("" + a.length(), orEmpty(a));
 	}
 
-	String today(Map<String, String> p) {
-		return p.get("userid") + " " + Db.now().substring(0, 10);
+	String today(String userid) {
+		return userid + " " + Db.now().substring(0, 10);
 	}
 
 	/** Searches left today for the given user; the daily allowance when no user is given. */
 	JSONObject getBlacklistSearchTopLimit(Map<String, String> p) throws Exception {
-		return ok(db.config.getInt("search_limit") - db.searches.getOrDefault(today(p), 0));
+		return ok(db.config.getInt("search_limit") - db.searches.getOrDefault(today(p.get("userid")), 0));
 	}
 
 	/** Approved entries (status 1) with the name or the phone searched for; uses one of the day's searches. */
 	JSONObject searchBlacklist(Map<String, String> p) throws Exception {
 		String name = p.get("name").trim(), phone = p.get("phone").trim();
 		if (name.isEmpty() || phone.isEmpty()) return err("请输入姓名和手机号码");
-		int used = db.searches.getOrDefault(today(p), 0);
+		int used = db.searches.getOrDefault(today(p.get("userid")), 0);
 		if (used >= db.config.getInt("search_limit")) return err("今日查询次数已用完");
-		db.searches.put(today(p), used + 1);
+		db.searches.put(today(p.get("userid")), used + 1);
 		JSONArray a = new JSONArray();
 		for (JSONObject r : db.where("blacklist", "status", 1))
 			if (r.getString("name").equals(name) || r.getString("phone").equals(phone))

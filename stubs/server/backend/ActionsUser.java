@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see Backend.java): a small working replacement for the app's backend.
 package backend;
 
 import java.util.Map;

@@ -83,6 +83,12 @@ public class Backend {
 		});
 		server.setExecutor(pool);
 		server.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				stop();
+			} catch (IOException e) {
+			}
+		}));
 	}
 
 	public int port() {
@@ -96,6 +102,7 @@ public class Backend {
 	public void stop() throws IOException {
 		server.stop(0);
 		pool.shutdownNow();
+		if (Files.notExists(files)) return;
 		try (java.util.stream.Stream<Path> all = Files.walk(files)) {
 			for (Path p : (Iterable<Path>) all.sorted(java.util.Comparator.reverseOrder())::iterator)
 				Files.delete(p);

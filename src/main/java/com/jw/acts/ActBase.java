@@ -35,9 +35,6 @@ public class ActBase extends Activity {
 	 * setContentView, and each call replaces the previous one.
 	 */
 	private static void setSystemBar(Activity activity, int colorId, boolean light) {
-		if (Build.VERSION.SDK_INT < 19) {
-			return;
-		}
 		Window window = activity.getWindow();
 		if (Build.VERSION.SDK_INT >= 21) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -1,6 +1,5 @@
 package com.jw.acts;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -16,7 +15,6 @@ import com.jw.app.R;
  * Shows the user's adviser page in a WebView.
  */
 public class ActGuWenDetial extends ActBase implements View.OnClickListener {
-	Context context;
 	WebView wv_detial;
 	ImageView img_back;
 	TextView tv_title;
@@ -27,7 +25,6 @@ public class ActGuWenDetial extends ActBase implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_guwen_details);
 		initSystemBar(this);
-		context = this;
 		loadView();
 	}
 

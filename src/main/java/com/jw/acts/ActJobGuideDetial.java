@@ -1,6 +1,5 @@
 package com.jw.acts;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.jw.app.R;
  * Shows one job guide article (int extra "id") in a WebView.
  */
 public class ActJobGuideDetial extends ActBase implements View.OnClickListener {
-	Context context;
 	WebView wv_detial;
 	ImageView img_back;
 	TextView tv_title;
@@ -29,7 +27,6 @@ public class ActJobGuideDetial extends ActBase implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_job_guide_details);
 		initSystemBar(this);
-		context = this;
 		loadView();
 	}
 

@@ -243,7 +243,6 @@ public class ActResume extends ActBase implements View.OnClickListener {
 
 
         // 请求列表参数 获取求职意向
-        params = new ArrayList<NameValuePair>(params);
         params.add(new BasicNameValuePair("mark", "ExpectationWork"));
         NetFactory.instance().commonHttpCilentDoGet(getDict, AppConfig.Instance.URL,
                 "getDict", params);

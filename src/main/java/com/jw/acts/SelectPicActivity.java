@@ -34,15 +34,6 @@ public class SelectPicActivity extends ActBase implements View.OnClickListener {
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
-		if (savedInstanceState != null) {
-			photoUri = savedInstanceState.getParcelable("photoUri");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -51,27 +42,17 @@ public class SelectPicActivity extends ActBase implements View.OnClickListener {
 		case R.id.btn_take_photo:
 			// The camera app gets a media store entry to write into (a file:// uri is refused
 			// from Android 7 on); the picture is copied out of it afterwards.
-			try {
-				photoUri = getContentResolver().insert(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-				Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				take.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				startActivityForResult(take, TAKE_PHOTO);
-			} catch (Exception e) {
-				e.printStackTrace();
-				finishWith(null);
-			}
+			photoUri = getContentResolver().insert(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			Intent take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			take.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+			startActivityForResult(take, TAKE_PHOTO);
 			break;
 		case R.id.btn_pick_photo:
-			try {
-				Intent pick = new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				pick.setType("image/*");
-				startActivityForResult(pick, PICK_PHOTO);
-			} catch (Exception e) {
-				e.printStackTrace();
-				finishWith(null);
-			}
+			Intent pick = new Intent(Intent.ACTION_PICK,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			pick.setType("image/*");
+			startActivityForResult(pick, PICK_PHOTO);
 			break;
 		case R.id.btn_cancel:
 			finishWith(null);
@@ -88,11 +69,7 @@ public class SelectPicActivity extends ActBase implements View.OnClickListener {
 				path = copyToTemp(photoUri);
 			}
 			if (photoUri != null) {
-				try {
-					getContentResolver().delete(photoUri, null, null);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				getContentResolver().delete(photoUri, null, null);
 			}
 		} else if (requestCode == PICK_PHOTO) {
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -104,15 +81,11 @@ public class SelectPicActivity extends ActBase implements View.OnClickListener {
 
 	/** Copies the picture behind uri to a new temp .jpg file; returns its path, or null. */
 	private String copyToTemp(Uri uri) {
-		File dir = getExternalCacheDir();
-		if (dir == null) {
-			dir = getCacheDir();
-		}
 		InputStream in = null;
 		OutputStream out = null;
 		File file = null;
 		try {
-			file = File.createTempFile("photo_", ".jpg", dir);
+			file = File.createTempFile("photo_", ".jpg", getCacheDir());
 			in = getContentResolver().openInputStream(uri);
 			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];

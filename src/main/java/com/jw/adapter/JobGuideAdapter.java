@@ -75,25 +75,19 @@ public class JobGuideAdapter extends BaseAdapter {
 		}else{
 			holder = (JobGuideViewHolder) convertView.getTag();
 		}
-		holder.tv_item_title.setText(text(info.get("title")));
-		holder.tv_item_desc.setText(text(info.get("intro")));
-		holder.tv_item_time.setText(text(info.get("publish_date")));
-		if(holder.img_item_img != null){
-			String url = text(info.get("title_image"));
-			holder.img_item_img.setImageDrawable(null);
-			holder.img_item_img.setTag(url);
-			if("".equals(url) || "null".equals(url)){
-				holder.img_item_img.setVisibility(View.GONE);
-			}else{
-				holder.img_item_img.setVisibility(View.VISIBLE);
-				imageLoaders.loadImage(holder.img_item_img, url);
-			}
+		holder.tv_item_title.setText(info.get("title").toString());
+		holder.tv_item_desc.setText(info.get("intro").toString());
+		holder.tv_item_time.setText(info.get("publish_date").toString());
+		String url = info.get("title_image").toString();
+		holder.img_item_img.setImageDrawable(null);
+		holder.img_item_img.setTag(url);
+		if("".equals(url) || "null".equals(url)){
+			holder.img_item_img.setVisibility(View.GONE);
+		}else{
+			holder.img_item_img.setVisibility(View.VISIBLE);
+			imageLoaders.loadImage(holder.img_item_img, url);
 		}
 		return convertView;
-	}
-
-	private String text(Object o) {
-		return o == null ? "" : o.toString();
 	}
 
 }

@@ -18,7 +18,6 @@ import java.util.List;
 public class GetCity extends SQLiteOpenHelper {
 	private static final String DB_NAME = "city.db";
 	private static final int DB_VERSION = 1;
-	private SQLiteDatabase db;
 
 	public GetCity(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
@@ -33,13 +32,6 @@ public class GetCity extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	private SQLiteDatabase getDB() {
-		if (db == null || !db.isOpen()) {
-			db = getWritableDatabase();
-		}
-		return db;
-	}
-
 	/**
 	 * Copies the values at once: the caller reuses the same City object for every row. A second
 	 * import of the same id replaces the row.
@@ -49,12 +41,12 @@ public class GetCity extends SQLiteOpenHelper {
 		cv.put("id", city.getId());
 		cv.put("pid", city.getPid());
 		cv.put("name", city.getName());
-		getDB().insertWithOnConflict("area", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		getWritableDatabase().insertWithOnConflict("area", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public List<City> queryCitysByPid(int pid) {
 		List<City> list = new ArrayList<City>();
-		Cursor c = getDB().rawQuery("SELECT id, pid, name FROM area WHERE pid = ? ORDER BY id",
+		Cursor c = getWritableDatabase().rawQuery("SELECT id, pid, name FROM area WHERE pid = ? ORDER BY id",
 				new String[] { String.valueOf(pid) });
 		try {
 			while (c.moveToNext()) {
@@ -72,7 +64,7 @@ public class GetCity extends SQLiteOpenHelper {
 	 */
 	public City queryCityById(int id) {
 		City city = null;
-		Cursor c = getDB().rawQuery("SELECT id, pid, name FROM area WHERE id = ?",
+		Cursor c = getWritableDatabase().rawQuery("SELECT id, pid, name FROM area WHERE id = ?",
 				new String[] { String.valueOf(id) });
 		try {
 			if (c.moveToFirst()) {
@@ -98,6 +90,5 @@ public class GetCity extends SQLiteOpenHelper {
 
 	public void closeDB() {
 		close();
-		db = null;
 	}
 }

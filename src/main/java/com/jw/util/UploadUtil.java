@@ -51,12 +51,7 @@ public class UploadUtil {
 		new Thread() {
 			@Override
 			public void run() {
-				File file = new File(filePath);
-				if (!file.exists()) {
-					listener.onUploadDone(-1, JsonUtil.returnResErrJson("文件不存在"));
-					return;
-				}
-				toUploadFile(file, fileKey, requestURL, params, listener);
+				toUploadFile(new File(filePath), fileKey, requestURL, params, listener);
 			}
 		}.start();
 	}

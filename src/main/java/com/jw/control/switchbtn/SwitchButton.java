@@ -15,10 +15,6 @@ public class SwitchButton extends CompoundButton {
 	private static final int COLOR_ON = Color.rgb(0x4C, 0xAF, 0x50);
 	private static final int COLOR_OFF = Color.rgb(0xBD, 0xBD, 0xBD);
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
