@@ -91,22 +91,19 @@ class ActionsShop extends Actions {
 		return ok("" + a.length(), orEmpty(a));
 	}
 
-	String today(String userid) {
-		return userid + " " + Db.now().substring(0, 10);
-	}
-
-	/** Searches left today for the given user; the daily allowance when no user is given. */
+	/** Searches left today. The app names no user here, so all of this stand-in's callers share the day's allowance. */
 	JSONObject getBlacklistSearchTopLimit(Map<String, String> p) throws Exception {
-		return ok(db.config.getInt("search_limit") - db.searches.getOrDefault(today(p.get("userid")), 0));
+		return ok(db.config.getInt("search_limit") - db.searches.getOrDefault(Db.now().substring(0, 10), 0));
 	}
 
 	/** Approved entries (status 1) with the name or the phone searched for; uses one of the day's searches. */
 	JSONObject searchBlacklist(Map<String, String> p) throws Exception {
 		String name = p.get("name").trim(), phone = p.get("phone").trim();
 		if (name.isEmpty() || phone.isEmpty()) return err("请输入姓名和手机号码");
-		int used = db.searches.getOrDefault(today(p.get("userid")), 0);
+		String day = Db.now().substring(0, 10);
+		int used = db.searches.getOrDefault(day, 0);
 		if (used >= db.config.getInt("search_limit")) return err("今日查询次数已用完");
-		db.searches.put(today(p.get("userid")), used + 1);
+		db.searches.put(day, used + 1);
 		JSONArray a = new JSONArray();
 		for (JSONObject r : db.where("blacklist", "status", 1))
 			if (r.getString("name").equals(name) || r.getString("phone").equals(phone))

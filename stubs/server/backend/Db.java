@@ -27,7 +27,7 @@ public class Db {
 	public final JSONObject config, defaults;
 	/** Last verification code sent to each phone. */
 	public final Map<String, String> codes = new HashMap<>();
-	/** Blacklist searches used, keyed by userid + " " + day. */
+	/** Blacklist searches used, keyed by day. */
 	public final Map<String, Integer> searches = new HashMap<>();
 	final Random rnd = new Random();
 

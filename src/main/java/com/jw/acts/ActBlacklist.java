@@ -108,8 +108,7 @@ public class ActBlacklist extends ActBase {
 	 */
 	private void loadData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		// The count left is the user's own, so the request carries the user id.
-		params.add(new BasicNameValuePair("userid", AppConfig.Instance.userId));
+		// This request carries no parameters.
 		NetFactory.instance().commonHttpCilent(handler_searchLimit, AppConfig.Instance.URL, "getBlacklistSearchTopLimit", params);
 	}
 
