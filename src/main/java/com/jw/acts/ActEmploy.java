@@ -233,6 +233,7 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 		ll_status = (LinearLayout) findViewById(R.id.ll_status);
 		tv_new_jobinfos.setMovementMethod(ScrollingMovementMethod.getInstance());
 		wdjl.setOnClickListener(this);
+		findViewById(R.id.msyq).setOnClickListener(this);
 		qzzt.setOnClickListener(this);
 
 		ra = new RecruitmentAdapter(context, list);
@@ -276,8 +277,8 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.img_qzbd:
-			// Job guide and resume both need a logged-in user; otherwise the dialog's button opens
-			// the login screen.
+			// Job guide, resume and interview invitations need a logged-in user; otherwise the
+			// dialog's button opens the login screen.
 			if (AppConfig.isLogin) {
 				Intent intent = new Intent(context, ActJobGuide.class);
 				startActivity(intent);
@@ -296,9 +297,10 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 				builder.create().show();
 			}
 			break;
+		case R.id.msyq:
 		case R.id.wdjl:
 			if (AppConfig.isLogin) {
-				Intent wdjl = new Intent(context, ActResume.class);
+				Intent wdjl = new Intent(context, view.getId() == R.id.msyq ? ActInterviewInvitation.class : ActResume.class);
 				startActivity(wdjl);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import backend.Backend;
 
 import com.jw.TestSupport;
+import com.jw.acts.ActEmploy;
 import com.jw.acts.ActGuWenDetial;
 import com.jw.acts.ActInterviewDetails;
 import com.jw.acts.ActInterviewInvitation;
@@ -29,6 +31,7 @@ import com.jw.acts.ActMySelf;
 import com.jw.acts.ActRecruitmentDetial;
 import com.jw.acts.ActRegSelectAgency;
 import com.jw.acts.ActYaoQingFriends;
+import com.jw.acts.LoginActivity;
 import com.jw.acts.MyCollection;
 import com.jw.app.AppConfig;
 import com.jw.app.R;
@@ -42,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job seeker: "me", saved and applied jobs, the job guide, interview invitations and the adviser. */
+/** Job seeker: "me", saved and applied jobs, the job guide, interview invitations from the job list, and the adviser. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekerMineTest extends TestSupport {
 	static final String U1 = "13800000001";
@@ -186,11 +189,17 @@ public class SeekerMineTest extends TestSupport {
 	}
 
 	@Test
-	public void interviewInvitationsOfTheUserAndDetails() throws Exception {
+	public void interviewInvitationsOpenFromTheJobListWhenLoggedIn() throws Exception {
 		Backend b = backend();
 		b.db.insert("invitations", new JSONObject().put("userid", 2).put("company_name", "别人的公司").put("time", "2030-01-01 10:00:00"));
+		ActEmploy jobs = Robolectric.buildActivity(ActEmploy.class).setup().get();
+		assertEquals("面试邀请", text(jobs, R.id.msyq));
+		click(jobs, R.id.msyq);
+		assertEquals("请登录后再进行操作...", dialogMessage(latestAlert()));
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(LoginActivity.class.getName(), shadowOf(jobs).getNextStartedActivity().getComponent().getClassName());
 		login(U1, "123456");
-		ActInterviewInvitation list = Robolectric.buildActivity(ActInterviewInvitation.class).setup().get();
+		ActInterviewInvitation list = clickAndOpen(jobs, R.id.msyq, ActInterviewInvitation.class);
 		ListView lv = list.findViewById(R.id.lv_interview);
 		waitFor(() -> lv.getAdapter().getCount() >= 2);
 		assertEquals(2, lv.getAdapter().getCount());
