@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.jw.app.R;
 
-/**
- * About page: logo, app name with its version name, copyright and web address (the last two are
- * layout text).
- */
+/** About page: logo, the 版本 label, and the app name with its version name. */
 public class ActAboutUs extends ActBase implements View.OnClickListener {
 	ImageView img_back;
 	TextView tv_title, tv_company_name;
