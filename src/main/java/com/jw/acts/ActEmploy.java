@@ -277,8 +277,8 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.img_qzbd:
-			// Job guide, resume and interview invitations need a logged-in user; otherwise the
-			// dialog's button opens the login screen.
+			// Job guide and resume both need a logged-in user; otherwise the dialog's button opens
+			// the login screen.
 			if (AppConfig.isLogin) {
 				Intent intent = new Intent(context, ActJobGuide.class);
 				startActivity(intent);
