@@ -31,6 +31,10 @@ public class NetHttpInterfaceImpl implements NetHttpInterface {
 						url= AppConfig.Instance.URL ;
 					Map map = HttpClients.doPost(url, actionName, params);
 					System.out.println(map != null ? map.toString() : "map is null");
+					synchronized (this) {
+					// An interrupt here means the timeout has already answered (101).
+					if (isInterrupted())
+						return;
 					if (map != null) {
 						// The response map must hold "status", and a non-"success" response must
 						// also hold "info".
@@ -47,6 +51,7 @@ public class NetHttpInterfaceImpl implements NetHttpInterface {
 					}
 
 					Thread.currentThread().interrupt();
+					}
 
 				}
 			};
@@ -74,6 +79,9 @@ public class NetHttpInterfaceImpl implements NetHttpInterface {
 	                    url += actionName+"/";
 	                    Map map = HttpClients.doGet(url, params);
 	                    System.out.println(map!=null?map.toString():"map is null");
+	                    synchronized (this) {
+	                    if (isInterrupted())
+	                        return;
 	                    if (map != null) {
 	                        if ("success".equals(map.get("status").toString())) {
 	                            handlerSendMsg(handler, 0,map);
@@ -86,6 +94,7 @@ public class NetHttpInterfaceImpl implements NetHttpInterface {
 	                    }
 
 	                    Thread.currentThread().interrupt();
+	                    }
 
 	                }
 	            };
@@ -98,19 +107,24 @@ public class NetHttpInterfaceImpl implements NetHttpInterface {
 	        }
 	    }
 
+	/** One daemon thread runs the timeouts of all requests. */
+	private static final Timer TIMER = new Timer(true);
+
 	/**
 	 * Fires once, TIME_LIMIT ms (10 s) after the request starts, and sends 101 only if the worker
-	 * thread is still running then.
+	 * thread is still running then and has not answered; its reply is then dropped.
 	 */
 	public void connTimeout(final Thread thread, final Handler handler) {
-		final Timer timer = new Timer();
+		final Timer timer = TIMER;
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				if (thread.isAlive()) {
+				synchronized (thread) {
+				if (thread.isAlive() && !thread.isInterrupted()) {
 					handlerSendMsg(handler, 101,"Request time out");
 					thread.interrupt();
+				}
 				}
 			}
 		}, TIME_LIMIT);
