@@ -18,8 +18,9 @@ class ActionsUser extends Actions {
 	}
 
 	JSONObject register(Map<String, String> p) throws Exception {
+		if (!codeSent(p)) return err("验证码错误");
 		JSONObject u = db.find("users", "phone", p.get("phone"));
-		if (u != null) return ok("该手机号码已注册", u.get("id"));
+		if (u != null) return err("该手机号码已注册");
 		JSONObject inviter = p.get("invite_code").isEmpty() ? null : db.find("users", "invite_code", p.get("invite_code"));
 		u = db.insert("users", new JSONObject().put("phone", p.get("phone")).put("password", p.get("password"))
 				.put("invite_code", db.inviteCode()).put("inviter", inviter == null ? 0 : inviter.getInt("id")));
@@ -37,6 +38,12 @@ class ActionsUser extends Actions {
 		return ok(c);
 	}
 
+	/** Whether "vcode" is the code that sendVCode sent to "phone"; a code is good for one use. */
+	boolean codeSent(Map<String, String> p) {
+		String sent = db.codes.remove(p.get("phone"));
+		return sent != null && sent.equals(p.get("vcode"));
+	}
+
 	JSONObject checkPhone(Map<String, String> p) {
 		return db.find("users", "phone", p.get("phone")) == null ? err("手机号码不存在") : ok("");
 	}
@@ -44,6 +51,7 @@ class ActionsUser extends Actions {
 	JSONObject resetPassword(Map<String, String> p) throws Exception {
 		JSONObject u = db.find("users", "phone", p.get("phone"));
 		if (u == null) return err("手机号码不存在");
+		if (!codeSent(p)) return err("验证码错误");
 		u.put("password", p.get("new_pwd"));
 		return ok("密码已重置", "");
 	}

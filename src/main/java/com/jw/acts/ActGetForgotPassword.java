@@ -183,6 +183,7 @@ public class ActGetForgotPassword extends ActBase implements View.OnClickListene
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair("new_pwd", pwd));
+		params.add(new BasicNameValuePair("vcode", et_vCode.getText().toString()));
 		NetFactory.instance().commonHttpCilent(resetPassword,
 				AppConfig.Instance.URL, "resetPassword", params);
 	}
@@ -236,7 +237,7 @@ public class ActGetForgotPassword extends ActBase implements View.OnClickListene
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 						}
-						if (countDownNumber == 0) {
+						if (countDownNumber <= 0) {
 							validate = false;
 							handlerCountDown.sendEmptyMessage(2);
 							break;

@@ -222,7 +222,7 @@ public class ActMySelf extends ActBase implements View.OnClickListener,
 		String url = AppConfig.Instance.FaceURL
 				+ AppConfig.Instance.userFaceImagePath;
 		ImageView image = new ImageView(context);
-		image.setId(R.drawable.noface);
+		image.setBackgroundResource(R.drawable.noface);
 		BitmapDrawable bmap = getBitmapFromView(image);
 		// Remembers the face URL for other screens before the image starts loading.
 		AppConfig.Instance.userFaceCachePath = url;
@@ -510,7 +510,14 @@ public class ActMySelf extends ActBase implements View.OnClickListener,
 				Log.d(TAG, picPath);
 				// Order matters: reduce overwrites the file at picPath, so toUploadFile sends the
 				// reduced image, not the picked original.
-				bitmap = BitmapFactory.decodeFile(picPath);
+				// A camera photo is decoded at the largest fraction that still covers 200x200, so that
+				// it fits in memory.
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(picPath, opts);
+				opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 200);
+				opts.inJustDecodeBounds = false;
+				bitmap = BitmapFactory.decodeFile(picPath, opts);
 				reduce(bitmap, 200, 200, false);
 				toUploadFile();
 				break;

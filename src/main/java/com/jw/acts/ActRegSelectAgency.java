@@ -131,9 +131,8 @@ public class ActRegSelectAgency extends ActBase implements View.OnClickListener 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						singleSelectedId = which;
-						// Each tap records the chosen index and its id before the dialog is
-						// confirmed.
-						agencyId = agency_id[which];
+						// Each tap records the chosen index; its id is taken only when the dialog
+						// is confirmed.
 					}
 				});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -157,12 +156,13 @@ public class ActRegSelectAgency extends ActBase implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			// Back returns 101 rather than 10, so ActRegSelectCity stays open. Every key, not only
-			// back, is reported as handled.
+			// Back returns 101 rather than 10, so ActRegSelectCity stays open. Other keys go to the
+			// system.
 			setResult(101);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

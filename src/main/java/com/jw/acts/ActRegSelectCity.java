@@ -157,7 +157,7 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return KeyEvent.KEYCODE_BACK != keyCode;
+		return KeyEvent.KEYCODE_BACK != keyCode && super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -203,8 +203,7 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only what 0 is handled, so a failed lookup leaves the earlier flag and arrays
-			// untouched.
+			// Only what 0 is handled; a failed lookup leaves the flag false, as the request set it.
 			case 0:
 				Map<String, Object> data1 = JsonUtil.getMapByJsonStr(msg.obj
 						.toString());
@@ -218,8 +217,8 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 					return;
 				} else {// 如果获取到机构的数据，则判断是否有机构
 
-					// The flag becomes true for any non-empty text, before the array is parsed.
-					theAreaHasAgency = true;
+					// The flag becomes true only once a non-empty array has been parsed.
+					theAreaHasAgency = false;
 					try {
 						JSONArray ja = new JSONArray(dataStr);
 						// Both arrays are rebuilt together at the same length, so their indexes
@@ -234,6 +233,7 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 								agency_id[i] = Integer.parseInt(jo
 										.optString("id"));
 							}
+							theAreaHasAgency = true;
 						}
 					} catch (JSONException e) {
 					}
@@ -249,6 +249,8 @@ public class ActRegSelectCity extends ActBase implements View.OnClickListener {
 	 * 选择子地区后获取机构的方法
 	 */
 	private void getAgencyByAreaId() {
+		// Until this area's reply comes, the previous area's agencies are not offered.
+		theAreaHasAgency = false;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("area_id", id + ""));
 		NetFactory.instance().commonHttpCilent(getAgencyByAreaId,

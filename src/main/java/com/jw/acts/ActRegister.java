@@ -135,7 +135,7 @@ public class ActRegister extends ActBase implements OnClickListener {
                     } catch (InterruptedException e) {
                     }
 
-                    if (countDownNumber == 0) {
+                    if (countDownNumber <= 0) {
                         validate = false;
                         handlerCountDown.sendEmptyMessage(2);
                         break;
@@ -248,6 +248,7 @@ public class ActRegister extends ActBase implements OnClickListener {
                 params.add(new BasicNameValuePair("phone", phone));
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("invite_code", yqm));
+                params.add(new BasicNameValuePair("vcode", vcode));
                 NetFactory.instance().commonHttpCilent(regHandler, AppConfig.Instance.URL, "register", params);
             }
         }
@@ -258,6 +259,10 @@ public class ActRegister extends ActBase implements OnClickListener {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                Toast.makeText(context, msg.obj.toString(), 1).show();
+                return;
+            }
             Map<String, Object> msgMap = (Map<String, Object>) msg.obj;
 
             if (msgMap != null) {

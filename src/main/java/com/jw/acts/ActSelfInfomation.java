@@ -160,7 +160,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 		String url = AppConfig.Instance.FaceURL+AppConfig.Instance.userFaceImagePath;
 		 //用于取默认头像图片的ImgeView
 		ImageView image = new ImageView(context);
-		image.setId(R.drawable.noface);
+		image.setBackgroundResource(R.drawable.noface);
 		BitmapDrawable bmap = getBitmapFromView(image);
 		AppConfig.Instance.userFaceCachePath = url ;
 		AppConfig.Instance.saveParameters();
@@ -184,7 +184,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -247,7 +247,13 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 			switch (msg.what) {
 			case TO_UPLOAD_FILE:
 				// 需要先进行处理
-				Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+				// 大图按不小于200x200的比例读入，以免内存不足
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(picPath, opts);
+				opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 200);
+				opts.inJustDecodeBounds = false;
+				Bitmap bitmap = BitmapFactory.decodeFile(picPath, opts);
 				reduce(bitmap, 200, 200,false);
 				toUploadFile();
 				break;

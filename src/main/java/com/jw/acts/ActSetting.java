@@ -238,7 +238,7 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 
 	/**
 	 * getFile runs off the main thread and the result goes back through handler. If getFile
-	 * throws, no message is posted.
+	 * throws, the error is posted and the dialog closed as for a failed download.
 	 */
 	private void downLoad() {
 		pd = new ProgressDialog(context);
@@ -261,6 +261,8 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNLOAD_ERROR);
+					pd.dismiss();
 				}
 			}
 		}.start();

@@ -148,7 +148,7 @@ public class LoginActivity extends ActBase {
 			
 			//获取View的背景
 			ImageView image = new ImageView(context);
-			image.setId(R.drawable.noface);
+			image.setBackgroundResource(R.drawable.noface);
 			BitmapDrawable bmap = getBitmapFromView(image);
 			imageLoaders.loadImage_default(rImgViewFace,
 					AppConfig.Instance.userFaceCachePath, bmap);// 加载用户头像，为默认有人没有头像时显示
@@ -315,6 +315,9 @@ public class LoginActivity extends ActBase {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only the area step (100) follows a login; register and forgot password come back here.
+		if (requestCode != 100)
+			return;
 		setResult(100);
 		finish();
 	}

@@ -1,8 +1,10 @@
 package com.jw.account;
 
 import static org.junit.Assert.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -11,6 +13,11 @@ import com.jw.TestSupport;
 import com.jw.acts.*;
 import com.jw.app.AppConfig;
 import com.jw.app.R;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +75,39 @@ public class LoginTest extends TestSupport {
 		assertEquals("13800000003", openStarted(act, ActRegSelectCity.class).getIntent().getStringExtra("phone"));
 		assertFalse(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
+	public void comingBackFromRegisterOrForgotPasswordKeepsTheLoginScreen() {
+		backend();
+		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		clickAndOpen(act, R.id.tv_register, ActRegister.class);
+		shadowOf(act).receiveResult(lastStarted, Activity.RESULT_CANCELED, null);
+		clickAndOpen(act, R.id.tv_forgetpwd, ActGetForgotPassword.class);
+		shadowOf(act).receiveResult(lastStarted, Activity.RESULT_CANCELED, null);
+		assertFalse(act.isFinishing());
+	}
+
+	/** A server that sends its reply a few bytes every 3 s, so that it ends after the app's 10 s limit. */
+	@Test
+	public void aReplyThatComesAfterTheTimeoutIsDropped() throws Exception {
+		backend();
+		LoginActivity act = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			AppConfig.Instance.setServer("http://127.0.0.1:" + slow.getLocalPort() + "/");
+			login(act, "13800000001", "654321");
+			byte[] reply = "{\"status\":\"error\",\"info\":\"手机号码或密码错误\",\"data\":\"\"}".getBytes(UTF_8);
+			try (Socket s = slow.accept(); OutputStream o = s.getOutputStream()) {
+				o.write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length + "\r\n\r\n").getBytes(UTF_8));
+				for (int i = 0; i < 4; i++) {
+					Thread.sleep(3000);
+					o.write(reply, i * reply.length / 4, reply.length / 4 + (i == 3 ? reply.length % 4 : 0));
+					o.flush();
+				}
+			}
+		}
+		finishRequests();
+		assertEquals("网络连接超时", toast());
+		assertFalse(act.isFinishing());
 	}
 }

@@ -39,6 +39,7 @@ public class PasswordTest extends TestSupport {
 		click(f, R.id.btn_save_new_pwd);
 		waitFor(f::isFinishing);
 		assertEquals("abc654", b.db.get("users", 4).optString("password"));
+		assertNull("the reset used the code", b.db.codes.get("13800000004"));
 		login("13800000004", "abc654");
 		assertEquals("4", AppConfig.Instance.userId);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import backend.Backend;
@@ -69,7 +70,12 @@ public class RegisterTest extends TestSupport {
 		String code = sendCode(b, reg, "13912345678");
 		fill(reg, "13912345678", "abc123", "abc123", code, "ZS001");
 		assertEquals("请正确输入邀请码", clickToast(reg, R.id.btn_register));
+		// The server takes the code only for the phone it was sent to.
+		fill(reg, "13912345679", "abc123", "abc123", code, "");
+		click(reg, R.id.btn_register);
+		waitForToast("验证码错误");
 		assertNull(b.db.find("users", "phone", "13912345678"));
+		assertNull(b.db.find("users", "phone", "13912345679"));
 
 		ActRegister used = Robolectric.buildActivity(ActRegister.class).setup().get();
 		type(used, R.id.et_phoneNumber, "13800000001");
@@ -125,6 +131,10 @@ public class RegisterTest extends TestSupport {
 		click(agency, R.id.tv_agencyName);
 		pickInDialog(1);
 		waitFor(() -> text(agency, R.id.tv_agencyName).equals("广州恒通贷款服务中心"));
+		// A row tapped and then cancelled is not saved.
+		click(agency, R.id.tv_agencyName);
+		shadowOf(latestAlert()).clickOnItem(0);
+		pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		click(agency, R.id.btn_ok);
 		waitFor(agency::isFinishing);
 		assertEquals(10, shadowOf(agency).getResultCode());
