@@ -165,8 +165,8 @@ public class ActApplayFor extends ActBase implements OnClickListener {
 		{
 			String amount=tv_txje.getText().toString().trim();
 			
-			// Empty input is rejected before any parsing.
-			if(amount.equals("")||Math.abs(Integer.parseInt(amount))<=0){
+			// Empty input, and anything but a whole number of up to nine digits, is rejected before any parsing.
+			if(amount.equals("")||!amount.matches("[0-9]{1,9}")||Integer.parseInt(amount)<=0){
 				Toast.makeText(context, "请输入正确的金额数", Toast.LENGTH_SHORT).show();
 			}else
 			{	

@@ -58,6 +58,7 @@ public class ActMyWallet extends ActBase implements View.OnClickListener{
 			case 0:
 				// Cleared first so that rows from an earlier load never mix with the new reply.
 				fx_list.clear();
+				myWalletFXAdapter.notifyDataSetChanged();
 				String dataStr = ((Map) msg.obj).get("data").toString();
 				// An empty string or the literal text "null" means the user has no records. The
 				// handler stops here after the toast.
@@ -99,6 +100,7 @@ public class ActMyWallet extends ActBase implements View.OnClickListener{
 					// once it is notified.
 					myWalletFXAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					myWalletFXAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
@@ -115,6 +117,7 @@ public class ActMyWallet extends ActBase implements View.OnClickListener{
 			case 0:
 				System.out.println(msg.obj.toString());
 				tx_list.clear();
+				myWalletTXAdapter.notifyDataSetChanged();
 				String dataStr = ((Map) msg.obj).get("data").toString();
 				if ("".equals(dataStr) || dataStr.equals("null")) {
 					Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -149,10 +152,10 @@ public class ActMyWallet extends ActBase implements View.OnClickListener{
 						Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT)
 								.show();
 					}
-					// Reached only when every row parsed. After a JSON or date error the rows
-					// added so far stay in tx_list without a notify.
+					// After a JSON or date error the rows added so far are shown by the notify in the catch.
 					myWalletTXAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					myWalletTXAdapter.notifyDataSetChanged();
 				}
 				break;
 			}

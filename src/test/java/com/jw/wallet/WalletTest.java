@@ -92,6 +92,19 @@ public class WalletTest extends TestSupport {
 	}
 
 	@Test
+	public void recordsReloadedEmptyLeaveAnEmptyList() {
+		Backend b = backend();
+		login("13800000001", "123456");
+		ActivityController<ActMyWallet> wc = Robolectric.buildActivity(ActMyWallet.class).setup();
+		ListView tx = wc.get().findViewById(R.id.lv_txjl);
+		waitFor(() -> tx.getCount() == 2);
+		b.db.table("withdrawals").clear();
+		wc.pause().resume();
+		waitForToast("暂无数据");
+		assertEquals(0, tx.getCount());
+	}
+
+	@Test
 	public void withdrawalLowersTheBalanceAndShowsInTheRecords() throws Exception {
 		Backend b = backend();
 		login("13800000001", "123456");
@@ -127,7 +140,7 @@ public class WalletTest extends TestSupport {
 		ActApplayFor a = Robolectric.buildActivity(ActApplayFor.class).setup().get();
 		TextView money = a.findViewById(R.id.tv_account_money);
 		waitFor(() -> "320.00".equals(money.getText().toString()));
-		String[][] cases = { { "", "请输入正确的金额数" }, { "0", "请输入正确的金额数" }, { "321", "输入金额大于账户余额" } };
+		String[][] cases = { { "", "请输入正确的金额数" }, { "0", "请输入正确的金额数" }, { "-100", "请输入正确的金额数" }, { "12.5", "请输入正确的金额数" }, { "321", "输入金额大于账户余额" } };
 		for (String[] c : cases) {
 			type(a, R.id.tv_txje, c[0]);
 			assertEquals(c[1], clickToast(a, R.id.btn_tx));
