@@ -96,8 +96,11 @@ public class ActAddBlackList extends ActBase implements View.OnClickListener,
 				 }
 				
 				 img1Name=""+mapInfo.get("picture1");
+				 if(img1Name.equals("null")) img1Name="";
 				 img2Name=""+mapInfo.get("picture2");
+				 if(img2Name.equals("null")) img2Name="";
 				 img3Name=""+mapInfo.get("picture3");
+				 if(img3Name.equals("null")) img3Name="";
 				 et_xxms.setText(""+mapInfo.get("details"));
 				  // Status 0 keeps the form editable and shows delete. Any other status locks the
 				  // text fields and the save button.
@@ -220,7 +223,9 @@ public class ActAddBlackList extends ActBase implements View.OnClickListener,
 			int x=Integer.parseInt(msg.obj.toString());
 			switch (type) {
 			case 1: 
-				tv_yqlx.setText(overTypeItem[x]);
+				// Before the dictionary answers, or when it failed, there is no item to pick.
+				if(x<overTypeItem.length)
+					tv_yqlx.setText(overTypeItem[x]);
 				break;
 				
 			case 2: 
@@ -340,8 +345,8 @@ public class ActAddBlackList extends ActBase implements View.OnClickListener,
 	}
 	@Override
 	public void onClick(View v) {
-		// Only status 1 blocks the pickers, the image slots, save and delete.
-		if(status!=1)
+		// Any status other than 0 blocks the pickers, the image slots, save and delete, as it locks the form.
+		if(status==0)
 		{
 			switch (v.getId()) {
 			case R.id.tv_yqlx:

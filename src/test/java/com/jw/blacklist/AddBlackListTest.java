@@ -131,9 +131,9 @@ public class AddBlackListTest extends TestSupport {
 			assertEquals(View.GONE, a.findViewById(R.id.btn_save).getVisibility());
 			assertEquals(View.GONE, a.findViewById(R.id.btn_delete).getVisibility());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btn_cannotedit).getVisibility());
-			// Status 1 (passed) also blocks the pickers; status 2 (failed) does not.
+			// Status 1 (passed) and 2 (failed) also block the pickers.
 			a.findViewById(R.id.tv_sscs).performClick();
-			assertEquals(id == 3, shadowOf(a).getNextStartedActivity() != null);
+			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 
 		ActAddBlackList a = open(2), stale = open(2);
@@ -151,7 +151,13 @@ public class AddBlackListTest extends TestSupport {
 	@Test
 	public void saveChecksTheFieldsInOrderAndAFailedUploadFillsNoSlot() throws Exception {
 		Backend b = backend();
+		// Without overdue types from the dictionary, confirming the empty picker picks none.
+		b.db.table("dict").clear();
 		ActAddBlackList a = open(0);
+		finishRequests();
+		click(a, R.id.tv_yqlx);
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("点击选择", text(a, R.id.tv_yqlx));
 		Object[][] steps = { { 0, "", "姓名不能为空" }, { R.id.name1, "周八", "手机号码不能为空" }, { R.id.et_phone, "1360000000", "请输入正确的手机号码" },
 				{ R.id.et_phone, "13600000008", "请选择逾期类型" }, { R.id.tv_yqlx, "贷款逾期", "请选择逾期时间" }, { R.id.tv_yqsj, "两年内逾期", "请选择所在城市" },
 				{ R.id.tv_sscs, "广东省,广州市", "请上传凭证照片" } };
