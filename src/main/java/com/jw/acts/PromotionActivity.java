@@ -341,7 +341,10 @@ public class PromotionActivity extends ActBase implements View.OnClickListener{
 					 }
 				}
 				
-				json = tempMap.get("shop").toString();
+				json = tempMap.get("shop") + "";
+				if(json.equals("null")){
+					json = "[]";
+				}
 				JSONArray ja = new JSONArray(json);
 				info_ = new PromotionInfo();
 				info_.setProductId("-1");
