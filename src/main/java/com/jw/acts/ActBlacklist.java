@@ -189,7 +189,7 @@ public class ActBlacklist extends ActBase {
 				// Hides the soft keyboard after a search is sent so the result list can be seen.
 				// Any exception is ignored because the search has already been sent.
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			} catch (Exception e) {
 			}			
 		}

@@ -187,7 +187,7 @@ public class ActMyAccount extends ActBase implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				String new_price = view_price.getText().toString().trim();
-				if (new_price.equals("")) {
+				if (!new_price.matches("[0-9]{1,9}")) {
 					handlerAlert.sendEmptyMessage(1);
 				} else {
 					int price = Integer.parseInt(new_price);
@@ -257,7 +257,7 @@ public class ActMyAccount extends ActBase implements View.OnClickListener {
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -149,10 +149,10 @@ public class OrderActivity extends ActBase implements View.OnClickListener {
 				}
 			}
 
+			// The backup holds the full result so a search can filter from it without another request.
+			this.orList_backup.addAll(this.orList);
 		}
 
-		// The backup holds the full result so a search can filter from it without another request.
-		this.orList_backup.addAll(this.orList);
 		this.orAdapter.notifyDataSetChanged();
 	}
 
