@@ -223,10 +223,8 @@ class ActionsUser extends Actions {
 		return r != null && Db.str(r.opt("userinfo_id")).equals(p.get("userid")) && db.delete(t, p.get("infoid"));
 	}
 
-	/** Always success: the app's handler crashes on any other reply. */
 	JSONObject deleteEducationExperience(Map<String, String> p) {
-		deleteOwn("education", p);
-		return ok("");
+		return deleteOwn("education", p) ? ok("") : err("记录不存在");
 	}
 
 	JSONObject deleteWorkExperience(Map<String, String> p) {

@@ -116,8 +116,11 @@ public class ActEducationExperienceDetails extends ActBase implements View.OnCli
 
     Handler deleteEducationExperience = new Handler() {
         public void handleMessage(Message msg) {
-            // This reply is read as a Map with a status key; any status other than success leaves
-            // the screen open without a message.
+            // An error reply carries a text instead of a Map; it is shown and the screen stays open.
+            if (msg.what != 0) {
+                Alert(msg.obj.toString());
+                return;
+            }
             Map map = (Map) msg.obj;
             String rs = map.get("status").toString();
             if (rs.equals("success")) {

@@ -196,6 +196,8 @@ public class ExperienceTest extends TestSupport {
 		b.db.delete("education", 1);
 		clickExpectingToast(e, R.id.btn_add_update_edu, "记录不存在");
 		assertTrue(!e.isFinishing());
+		clickExpectingToast(e, R.id.btn_del_edu, "记录不存在");
+		assertTrue(!e.isFinishing());
 
 		Activity work = Robolectric.buildActivity(ActWorkExperience.class).setup().get();
 		waitFor(() -> rows(work, R.id.lv_work_exp).size() == 2);
