@@ -18,6 +18,7 @@ import com.jw.app.AppConfig;
 import com.jw.app.R;
 import com.jw.util.NetFactory;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,10 +104,13 @@ public class ActJobGuide extends ActBase {
 							JSONObject jo = ja.optJSONObject(i);
 							map_tmp.put("id", jo.optString("id"));
 							map_tmp.put("title", jo.optString("title"));
-							map_tmp.put(
-									"publish_date",
-									sdf1.format(sdf.parse(jo
-											.optString("publish_date"))));
+							// A date that does not parse is left empty instead of dropping the entry.
+							String date = "";
+							try {
+								date = sdf1.format(sdf.parse(jo.optString("publish_date")));
+							} catch (ParseException e) {
+							}
+							map_tmp.put("publish_date", date);
 							map_tmp.put("title_image", jo.optString("title_image"));
 							map_tmp.put("intro",
 									jo.optString("intro"));

@@ -182,6 +182,12 @@ public class SeekerMineTest extends TestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		String minute = b.db.get("guides", 1).getString("publish_date").substring(0, 16);
 		assertEquals("面试前要做的五件事|" + minute + "|了解公司、准备简历、提前到达……|", rowText(lv, 0));
+		// A publish date in another form leaves that entry's date empty, and the list still fills.
+		b.db.get("guides", 2).put("publish_date", "2024/01/02");
+		ActJobGuide other = clickAndOpen(msg, R.id.rl_qiuzhi, ActJobGuide.class);
+		ListView lo = other.findViewById(R.id.lv_job_guide);
+		waitFor(() -> lo.getAdapter().getCount() == 2);
+		assertEquals("如何写好一份简历||简历要简洁、真实、突出重点。|", rowText(lo, 1));
 		clickRow(lv, 0);
 		ActJobGuideDetial act = openStarted(list, ActJobGuideDetial.class);
 		String url = loadedPage(act.findViewById(R.id.wv_detial), "面试前要做的五件事");
