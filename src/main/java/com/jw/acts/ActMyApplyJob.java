@@ -158,15 +158,20 @@ public class ActMyApplyJob extends ActBase implements View.OnClickListener{
 	 * Only rows whose state is "0" are sent for deletion. Other rows are left alone silently.
 	 */
 	private void DelCollection(int position){
-		// The position is recorded first, because deleteJobApply removes the row at index_del when
-		// the reply arrives.
-		index_del = position;
+		// deleteJobApply removes the row at index_del, so each request's own handler sets it to
+		// where its row is when its reply arrives: an earlier delete may have moved the row.
+		final Map row = list.get(position);
 		if (list.get(position).get("state").toString().equals("0")) {// 状态为0时才可取消
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("infoid", list.get(position).get("id")
 					.toString()));
-			NetFactory.instance().commonHttpCilent(deleteJobApply,
-					AppConfig.Instance.URL, "deleteJobApply", params);
+			NetFactory.instance().commonHttpCilent(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					index_del = list.indexOf(row);
+					deleteJobApply.handleMessage(msg);
+				}
+			}, AppConfig.Instance.URL, "deleteJobApply", params);
 		}
 	}
 	/**
@@ -239,7 +244,7 @@ public class ActMyApplyJob extends ActBase implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// This relies on index_del still pointing at the row that was sent for deletion.
+				// index_del is set by the request's own handler just before this runs.
 				list.remove(index_del);
 				jobAdapter.notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();

@@ -108,8 +108,8 @@ public class MyCollection extends ActBase {
 		}
 	};
 	/**
-	 * Row position of the delete in flight; the reply removes this index, so it must still point
-	 * at the same row when the reply arrives.
+	 * Row position of the delete whose reply is handled; each request's own handler sets it to
+	 * where its row is when the reply arrives, as an earlier delete may have moved the row.
 	 */
 	int index_del = 0;
 	Handler deleteRecruitCollection = new Handler() {
@@ -245,14 +245,18 @@ public class MyCollection extends ActBase {
 	 * 删除职位收藏
 	 */
 	private void DelCollection(int position) {
-		index_del = position;
+		final Recruitment row = list.get(position);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The delete is keyed by the collection row id, not by the posting's recruitment_id used
 		// when opening details.
 		params.add(new BasicNameValuePair("infoid", list.get(position).getId()
 				+ ""));
-		NetFactory.instance().commonHttpCilent(deleteRecruitCollection,
-				AppConfig.Instance.URL, "deleteRecruitCollection", params);
+		NetFactory.instance().commonHttpCilent(new Handler() {
+			public void handleMessage(Message msg) {
+				index_del = list.indexOf(row);
+				deleteRecruitCollection.handleMessage(msg);
+			}
+		}, AppConfig.Instance.URL, "deleteRecruitCollection", params);
 	}
 
 	/**

@@ -126,6 +126,34 @@ public class SeekerMineTest extends TestSupport {
 		assertTrue(rowText(lv, 0).startsWith("信贷专员|客服跟进中|"));
 	}
 
+	/** Two rows deleted before the first reply: each reply removes its own row. */
+	@Test
+	public void twoQuickDeletesRemoveTheirOwnRows() throws Exception {
+		Backend b = backend();
+		b.db.get("applications", 1).put("state", "0");
+		login(U1, "123456");
+		ActMyApplyJob apply = Robolectric.buildActivity(ActMyApplyJob.class).setup().get();
+		ListView lv = apply.findViewById(R.id.lv_collection);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		synchronized (b.db) { // the stand-in answers only once both deletes are sent
+			swipeDelete(lv, 0);
+			swipeDelete(lv, 1);
+		}
+		finishRequests();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertTrue(b.db.where("applications", "userid", 1).isEmpty());
+		MyCollection saved = Robolectric.buildActivity(MyCollection.class).setup().get();
+		ListView lc = saved.findViewById(R.id.lv_collection);
+		waitFor(() -> lc.getAdapter().getCount() == 2);
+		synchronized (b.db) { // the stand-in answers only once both deletes are sent
+			swipeDelete(lc, 0);
+			swipeDelete(lc, 1);
+		}
+		finishRequests();
+		assertEquals(0, lc.getAdapter().getCount());
+		assertTrue(b.db.where("collections", "userid", 1).isEmpty());
+	}
+
 	@Test
 	public void meShowsWorkInfoChangesCompanyAndInvites() {
 		Backend b = backend();
