@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jw.adapter.InvitationAdapter;
 import com.jw.app.AppConfig;
@@ -87,6 +88,11 @@ public class ActInterviewInvitation extends ActBase implements View.OnClickListe
 	Handler interviewInvitation_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			System.out.println(msg.obj.toString());
+			// An error reply carries a text instead of a Map; it is shown and the list stays as it is.
+			if (msg.what != 0) {
+				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Map map = (Map) msg.obj;
 			String dataStr = map.get("data").toString();
 
@@ -102,6 +108,8 @@ public class ActInterviewInvitation extends ActBase implements View.OnClickListe
 				}
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
+				// Entries read before the bad one stay, so the list view must hear of them.
+				adapter.notifyDataSetChanged();
 			}
 		};
 	};

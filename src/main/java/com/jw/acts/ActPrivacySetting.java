@@ -39,13 +39,18 @@ public class ActPrivacySetting extends ActBase implements View.OnClickListener {
 	Context context;
 
 	/**
-	 * Fills the form from getResumePrivacy and does not check msg.what. If the JSON fails to
-	 * parse, the fields stay as they are.
+	 * Fills the form from getResumePrivacy; an error reply's text is shown. If the JSON fails to
+	 * parse, the fields stay as they are and the failure is shown.
 	 */
 	Handler PrivacySettingHandler = new Handler(){
 		// 用于数据返回后的处理
 		public void handleMessage(Message msg) {
 			System.out.println(msg.obj.toString());
+			if (msg.what != 0) {
+				alert(msg.obj.toString());
+				dialog.dismiss();
+				return;
+			}
 			String dataStr = ((Map) msg.obj).get("data").toString();
 			
 			JSONObject js;
@@ -70,6 +75,7 @@ public class ActPrivacySetting extends ActBase implements View.OnClickListener {
 			        Selection.setSelection(sptext, etext.length());
 			    }
 			} catch (JSONException e) {
+				alert("获取隐私设置失败");
 			}
 			// Sits outside the try, so the spinner closes even when parsing fails.
 			dialog.dismiss();

@@ -67,6 +67,12 @@ public class SummaryPrivacyTest extends TestSupport {
 		assertEquals("广州银通商贸有限公司", text(again, R.id.name2));
 		assertEquals("9:00", text(again, R.id.et_begin_time));
 		assertEquals("18:00", text(again, R.id.et_end_time));
+		// With the stand-in gone the network layer's error reply closes the spinner instead of crashing.
+		b.stop();
+		Activity off = Robolectric.buildActivity(ActPrivacySetting.class).setup().get();
+		Dialog spinner = dialogOf(off);
+		finishRequests();
+		assertTrue(!spinner.isShowing());
 	}
 
 	@Test

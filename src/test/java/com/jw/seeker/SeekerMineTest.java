@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job seeker: "me", saved and applied jobs, the job guide, interview invitations from the job list, and the adviser. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +243,12 @@ public class SeekerMineTest extends TestSupport {
 		ActInterviewDetails act = openStarted(list, ActInterviewDetails.class);
 		String url = loadedPage(act.findViewById(R.id.wv_interview_detial), "深圳市福田区深南大道 200 号");
 		assertEquals(AppConfig.Instance.webViewURl + "Job/interviewDetails/id/2", url);
+		// With the stand-in gone the network layer's error reply is shown instead of crashing.
+		b.stop();
+		ShadowToast.reset();
+		Robolectric.buildActivity(ActInterviewInvitation.class).setup();
+		finishRequests();
+		assertNotNull(toast());
 	}
 
 	@Test
