@@ -158,7 +158,8 @@ public class ActEducationExperience extends ActBase implements View.OnClickListe
                         }
 
                         break;
-                    case 1:
+                    default:
+                        dialog.dismiss();
                         Alert(msg.obj.toString());
                         break;
                 }

@@ -162,8 +162,7 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The progress dialog is closed only on what 0; any other reply leaves it showing
-				// until the user cancels it.
+				// The progress dialog is closed for every reply; an error reply's text is shown.
 				dialog.dismiss();
 				System.out.println(msg.obj.toString());
 				Map map = (Map) msg.obj;
@@ -202,11 +201,15 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					dialog.dismiss();
+					// Entries added before the bad one stay, so the list view must hear of them.
+					ra.notifyDataSetChanged();
 					System.out.println(e.getMessage());
 				}
 				break;
 
 			default:
+				dialog.dismiss();
+				alert(msg.obj.toString());
 				break;
 			}
 		}
@@ -348,8 +351,8 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 			this.finish();
 			break;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed here; other keys (volume and the like) go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

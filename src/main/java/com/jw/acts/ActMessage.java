@@ -143,7 +143,7 @@ public class ActMessage extends ActBase implements View.OnClickListener {
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

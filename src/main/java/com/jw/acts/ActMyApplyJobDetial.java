@@ -57,7 +57,7 @@ public class ActMyApplyJobDetial extends ActBase implements View.OnClickListener
 	int id = 0;
 	private void loadView(){
 		// The dialog is dismissed in onPageFinished or onReceivedError. Whichever fires first
-		// closes it.
+		// closes it; without an id it is closed before the screen finishes.
 		dialog = ProgressDialog.show(context, "", "");
 		dialog.setContentView(R.layout.progressbar_model);
 		dialog.setCancelable(true);
@@ -99,6 +99,7 @@ public class ActMyApplyJobDetial extends ActBase implements View.OnClickListener
 			wv_applyjob_details.loadUrl(AppConfig.Instance.webViewURl+"Job/applyJobDetails/infoid/"+id);
 		} else {
 			alert("编号 为空，无法获取数据");
+			dialog.dismiss();
 			finish();
 			Log.d(Tag, "编号 为空，无法获取数据");
 		}

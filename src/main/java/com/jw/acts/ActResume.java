@@ -107,7 +107,7 @@ public class ActResume extends ActBase implements View.OnClickListener {
 
     /**
      * Unlike getDict, this handler expects msg.obj to be a Map already. Any other type throws
-     * ClassCastException, and the catch then only dismisses the progress dialog.
+     * ClassCastException, and the catch then dismisses the progress dialog and shows the failure.
      */
     Handler getResumeBasic = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -156,6 +156,7 @@ public class ActResume extends ActBase implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 dialog.dismiss();
+                Alert("获取个人信息失败");
                 System.out.println("" + e.getMessage());
             }
         }
