@@ -666,7 +666,14 @@ private void toUploadFile() {
 			case TO_UPLOAD_FILE:
 				System.out.println("到这里了,图片选取完毕开始上传");
 	
-					Bitmap bitmap = BitmapFactory.decodeFile(picPath);
+					// A camera photo is decoded at the largest fraction that still covers 100x100,
+					// so that it fits in memory.
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(picPath, opts);
+					opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 100);
+					opts.inJustDecodeBounds = false;
+					Bitmap bitmap = BitmapFactory.decodeFile(picPath, opts);
 				 
 					// The reduce step must finish before toUploadFile, because the upload reads
 					// the same path that reduce rewrites.
