@@ -251,8 +251,8 @@ public class ActMySelf extends ActBase implements View.OnClickListener,
 			break;
 		}
 
-		// Every key is consumed here; only back acts, by finishing.
-		return true;
+		// Only back is consumed here, by finishing; other keys go to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onClick(View v) {
