@@ -318,7 +318,7 @@ public class ActFirstPage extends ActBase implements View.OnClickListener{
 
 				int height_img = 0;
 				WindowManager wm = ActFirstPage.this.getWindowManager();
-				int width_screen = (int) wm.getDefaultDisplay().getWidth();
+				int width_screen = wm.getDefaultDisplay().getWidth();
 
 				height_img = new Double(width_screen*0.72).intValue();
 
