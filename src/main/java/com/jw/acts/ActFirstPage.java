@@ -70,7 +70,7 @@ public class ActFirstPage extends ActBase implements View.OnClickListener{
 		DisplayMetrics dm = new DisplayMetrics();
 		ctx.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		double diagonalPixels = Math.sqrt(Math.pow(dm.widthPixels, 2) + Math.pow(dm.heightPixels, 2));
-		return diagonalPixels / (160 * dm.density);
+		return diagonalPixels / (DisplayMetrics.DENSITY_DEFAULT * dm.density);
 	}
  
     @Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -94,7 +95,7 @@ public class PromotionActivity extends ActBase implements View.OnClickListener{
 		promotionAdapter = new PromotionAdapter(this,this,promotionList);
 		lvPromotion.setAdapter(promotionAdapter);
 		// A transparent cache hint stops the list background from turning dark while scrolling.
-		lvPromotion.setCacheColorHint(0);
+		lvPromotion.setCacheColorHint(Color.TRANSPARENT);
 		lvPromotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				promotionInfo_click = promotionList.get(arg2);
