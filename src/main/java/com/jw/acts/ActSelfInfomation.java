@@ -168,7 +168,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 	}
 	
 	public static BitmapDrawable getBitmapFromView(View view) { 
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0)); 
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); 
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()); 
         view.buildDrawingCache(); 
         Bitmap bitmap = view.getDrawingCache(); 
