@@ -268,7 +268,7 @@ public class ActMyWallet extends ActBase implements View.OnClickListener{
 	}
 
 	protected void alert(String msg) {
-		Toast.makeText(context, msg, 0).show();
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@SuppressLint("NewApi")

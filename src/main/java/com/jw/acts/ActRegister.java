@@ -213,12 +213,12 @@ public class ActRegister extends ActBase implements OnClickListener {
                     Selection.setSelection(sptext, text.length());
                 }
             } else if (password.equals("")) {
-                Toast.makeText(context, "请输入密码", 1).show();
+                Toast.makeText(context, "请输入密码", Toast.LENGTH_LONG).show();
                 pwd1.setFocusable(true);
                 pwd1.requestFocus();
                 pwd1.findFocus();
             } else if (password.length() < 6 || password.length() > 20) {
-                Toast.makeText(context, "请正确输入6~20位的密码", 1).show();
+                Toast.makeText(context, "请正确输入6~20位的密码", Toast.LENGTH_LONG).show();
                 pwd1.setFocusable(true);
                 pwd1.requestFocus();
                 pwd1.findFocus();
@@ -228,7 +228,7 @@ public class ActRegister extends ActBase implements OnClickListener {
                     Selection.setSelection(sptext, text.length());
                 }
             } else if (!password.equals(password1)) {
-                Toast.makeText(context, "两次密码不一致", 1).show();
+                Toast.makeText(context, "两次密码不一致", Toast.LENGTH_LONG).show();
                 pwd2.setFocusable(true);
                 pwd2.requestFocus();
                 pwd2.findFocus();
@@ -238,11 +238,11 @@ public class ActRegister extends ActBase implements OnClickListener {
                     Selection.setSelection(sptext, text.length());
                 }
             } else if (vcode.equals("")) {
-                Toast.makeText(context, "请获取验证码", 1).show();
+                Toast.makeText(context, "请获取验证码", Toast.LENGTH_LONG).show();
             } else if (!vCode.equals(vcode)) {
-                Toast.makeText(context, "请正确填写验证码信息", 1).show();
+                Toast.makeText(context, "请正确填写验证码信息", Toast.LENGTH_LONG).show();
             } else if (!yqm.equals("") && !yqm.matches("[A-Za-z0-9]{6}")) {
-                Toast.makeText(context, "请正确输入邀请码", 1).show();
+                Toast.makeText(context, "请正确输入邀请码", Toast.LENGTH_LONG).show();
             } else {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("phone", phone));
@@ -260,7 +260,7 @@ public class ActRegister extends ActBase implements OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what != 0) {
-                Toast.makeText(context, msg.obj.toString(), 1).show();
+                Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 return;
             }
             Map<String, Object> msgMap = (Map<String, Object>) msg.obj;
@@ -278,7 +278,7 @@ public class ActRegister extends ActBase implements OnClickListener {
                         startActivityForResult(intent, 100);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, "发生错误", 1).show();
+                    Toast.makeText(context, "发生错误", Toast.LENGTH_LONG).show();
                 }
             }
         }
