@@ -60,7 +60,7 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 	AdapterView.OnItemClickListener oick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long position) {
+				long arg3) {
 			// list is the adapter's backing list, so the clicked position indexes it directly.
 			Recruitment rc = list.get(index);
 			int id = rc.getId();
