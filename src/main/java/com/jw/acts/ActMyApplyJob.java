@@ -257,7 +257,7 @@ public class ActMyApplyJob extends ActBase implements View.OnClickListener{
 	AdapterView.OnItemClickListener oick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long position) {
+				long arg3) {
 			// Parsed to int because ActMyApplyJobDetial reads the "id" extra with getIntExtra.
 			int id = Integer.parseInt(list.get(index).get("id").toString());
 			Intent intent = new Intent(context, ActMyApplyJobDetial.class);
