@@ -169,7 +169,7 @@ public class ActPrivacySetting extends ActBase implements View.OnClickListener {
 	}
 
 	protected void alert(String msg) {
-		Toast.makeText(context, msg, 0).show();
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

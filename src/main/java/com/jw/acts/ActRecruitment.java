@@ -136,7 +136,7 @@ public class ActRecruitment extends ActBase implements View.OnClickListener {
 	}
 
 	public void alert(String msg) {
-		Toast.makeText(context, msg, 0).show();
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void LoadView() {

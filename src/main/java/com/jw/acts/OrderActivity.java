@@ -3,11 +3,13 @@ package com.jw.acts;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,9 +53,8 @@ public class OrderActivity extends ActBase implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.customer_list);
-		// 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard stays closed until the search box is
-		// tapped.
-		this.getWindow().setSoftInputMode(2);
+		// The keyboard stays closed until the search box is tapped.
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		this.context = this;
 		handler = new MyHandler();
@@ -80,7 +81,7 @@ public class OrderActivity extends ActBase implements View.OnClickListener {
 		this.orAdapter = new OrderAdapter(this, orList);
 		listview2.setAdapter(orAdapter);
 		listview2.setDividerHeight(0);
-		listview2.setCacheColorHint(0);
+		listview2.setCacheColorHint(Color.TRANSPARENT);
 		listview2.setOnItemClickListener(listviewContactOnClickListener);
 		this.btn_search.setOnClickListener(this);
 	}

@@ -140,22 +140,21 @@ public class OrderViewActivity extends ActBase {
 
 				break;
 			}
-			// Every non-zero reply shows a toast and closes the screen; 0 as the duration is
-			// LENGTH_SHORT.
+			// Every non-zero reply shows a toast and closes the screen.
 			case 1:
-				Toast.makeText(OrderViewActivity.this, "发生了错误", 0).show();
+				Toast.makeText(OrderViewActivity.this, "发生了错误", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 101:
-				Toast.makeText(OrderViewActivity.this, "服务器连接失败，请检查网络", 0).show();
+				Toast.makeText(OrderViewActivity.this, "服务器连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 103:
-				Toast.makeText(OrderViewActivity.this, "返回数据错误", 0).show();
+				Toast.makeText(OrderViewActivity.this, "返回数据错误", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			default:
-				Toast.makeText(OrderViewActivity.this, "发生了错误", 0).show();
+				Toast.makeText(OrderViewActivity.this, "发生了错误", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
