@@ -76,8 +76,8 @@ public class OrderActivity extends ActBase implements View.OnClickListener {
 		dialog.show();
 		this.et_searchOrder = (EditText) findViewById(R.id.et_searchOrder);
 		this.btn_search = (Button) findViewById(R.id.btn_search);
-		this.tvMessageViewTitle = ((TextView) findViewById(R.id.tv_title));
-		this.listview2 = ((ListView) findViewById(R.id.listView2));
+		this.tvMessageViewTitle = (TextView) findViewById(R.id.tv_title);
+		this.listview2 = (ListView) findViewById(R.id.listView2);
 		this.orAdapter = new OrderAdapter(this, orList);
 		listview2.setAdapter(orAdapter);
 		listview2.setDividerHeight(0);
@@ -108,8 +108,7 @@ public class OrderActivity extends ActBase implements View.OnClickListener {
 				long id) {
 			// Uses the row id as a position into the adapter, which only matches when the
 			// adapter's ids equal positions.
-			int posId = (int) id;
-			OrderInfo info = (OrderInfo) adapter.getAdapter().getItem(posId);
+			OrderInfo info = (OrderInfo) adapter.getAdapter().getItem((int) id);
 			Intent intent = new Intent(OrderActivity.this,
 					OrderViewActivity.class);
 			intent.putExtra("orderid", info.getId());

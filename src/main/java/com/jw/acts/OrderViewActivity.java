@@ -56,7 +56,7 @@ public class OrderViewActivity extends ActBase {
 		initSystemBar(this);
 		loadView();
 		this.tv_title.setText("客户详细");
-		this.img_back = ((ImageView) findViewById(R.id.img_back));
+		this.img_back = (ImageView) findViewById(R.id.img_back);
 		this.img_back.setOnClickListener(this.img_backOnClickListener);
 		// The handler must exist before the request below, which delivers its reply to it.
 		this.mHandler = new MyHandler();
