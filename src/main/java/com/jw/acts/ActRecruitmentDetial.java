@@ -220,8 +220,8 @@ public class ActRecruitmentDetial extends ActBase implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Map<String, Object> data1 = (Map<String, Object>) msg.obj;
-				if (data1.get("info").toString().equals("1")) {
+				Map<String, Object> map = (Map<String, Object>) msg.obj;
+				if (map.get("info").toString().equals("1")) {
 					alert("申请成功");
 				}
 				break;
@@ -240,10 +240,10 @@ public class ActRecruitmentDetial extends ActBase implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Map<String, Object> data1 = (Map<String, Object>) msg.obj;
+				Map<String, Object> map = (Map<String, Object>) msg.obj;
 				// This reply is checked under "data", unlike the apply reply, which is checked
 				// under "info".
-				if (data1.get("data").toString().equals("1")) {
+				if (map.get("data").toString().equals("1")) {
 					alert("收藏成功！");
 				}
 				break;
