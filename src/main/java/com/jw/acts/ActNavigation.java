@@ -80,7 +80,7 @@ public class ActNavigation extends ActBase implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long secondtime = System.currentTimeMillis();
 			if (secondtime - firstime > 3000) {
-				Toast.makeText(context, "再按一次返回键退出", 0).show();
+				Toast.makeText(context, "再按一次返回键退出", Toast.LENGTH_SHORT).show();
 				firstime = System.currentTimeMillis();
 				return true;
 			}
