@@ -60,7 +60,7 @@ public class ActMessage extends ActBase implements View.OnClickListener {
 	 * 加载控件
 	 */
 	private void loadView() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			LinearLayout layout = (LinearLayout) this.findViewById(R.id.ll);
 			layout.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}
