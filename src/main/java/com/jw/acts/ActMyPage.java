@@ -91,11 +91,11 @@ public class ActMyPage extends ActBase implements OnClickListener {
 			switch (msg.what) {
 			case 0:
 				Map tempMap = (Map) msg.obj;
-				Map temMap1 = JsonUtil.getMapByJsonStr(tempMap.get("data")
+				Map dataMap = JsonUtil.getMapByJsonStr(tempMap.get("data")
 						.toString());
-				tv_TodayOrderNumber.setText(temMap1.get("totalNum").toString());
+				tv_TodayOrderNumber.setText(dataMap.get("totalNum").toString());
 				btn_DayOrderNumber.setText("\u3000今日新订单"
-						+ temMap1.get("dayNum").toString() + "个\u3000");
+						+ dataMap.get("dayNum").toString() + "个\u3000");
 				break;
 			default:
 				break;
