@@ -77,7 +77,7 @@ public class Util {
 	  {
 	    try
 	    {
-	      ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService("connectivity");
+	      ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	      // Reflection reads the private "mService" field and calls its
 	      // setMobileDataEnabled(true). If the field or method is absent or access is refused, the
 	      // exception is logged and nothing changes.
@@ -101,7 +101,7 @@ public class Util {
 	  {
 	    try
 	    {
-	      ConnectivityManager conMgr = (ConnectivityManager)ct.getSystemService("connectivity");
+	      ConnectivityManager conMgr = (ConnectivityManager)ct.getSystemService(Context.CONNECTIVITY_SERVICE);
 	      Field iConMgrField = Class.forName(conMgr.getClass().getName()).getDeclaredField("mService");
 	      iConMgrField.setAccessible(true);
 	      Object iConMgr = iConMgrField.get(conMgr);
