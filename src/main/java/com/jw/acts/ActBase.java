@@ -36,13 +36,13 @@ public class ActBase extends Activity {
 	 */
 	private static void setSystemBar(Activity activity, int colorId, boolean light) {
 		Window window = activity.getWindow();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(activity.getResources().getColor(colorId));
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 			// Dark icons on the light grey bar.
-			if (light && Build.VERSION.SDK_INT >= 23) {
+			if (light && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			}
 			window.getDecorView().setSystemUiVisibility(flags);

@@ -217,7 +217,7 @@ public class ActEmploy extends ActBase implements View.OnClickListener {
 
 	private void loadView() {
 		// From API 19 the root is padded by the status bar height so content starts below the bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			((RelativeLayout) findViewById(R.id.ll)).setPadding(0,
 					SysUtils.getStatusHeight(this), 0, 0);
 		}

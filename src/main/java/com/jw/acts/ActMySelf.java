@@ -189,7 +189,7 @@ public class ActMySelf extends ActBase implements View.OnClickListener,
 		int currentVersion = Build.VERSION.SDK_INT;
 		// From API 19 the root is padded by the status bar height so content does not sit under
 		// it; this pairs with initSystemBar.
-		if(currentVersion >= 19){
+		if(currentVersion >= Build.VERSION_CODES.KITKAT){
 			LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 			ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
 		}

@@ -303,7 +303,7 @@ public class ActResume extends ActBase implements View.OnClickListener {
     private void LoadView() {
         // From API 19 the root layout is padded down by the status bar height, to sit below the
         // bar set up by initSystemBar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
             ll.setPadding(0, SysUtils.getStatusHeight(this)/* 状态栏高度 */, 0, 0);
         }

@@ -129,7 +129,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 
 	private void LoadView() {
 		if (getIntent().getIntExtra("flag", 0) != 1) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// 获得状态栏高度
 				LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
 				ll.setPadding(0, SysUtils.getStatusHeight(this), 0, 0);
@@ -210,7 +210,7 @@ public class ActSelfInfomation extends ActBase implements View.OnClickListener,U
 			if (data != null) {
 				picPath = data.getStringExtra("photo_path");
 				if (picPath != null) {
-					handlerUpLoadPic.sendEmptyMessage(1);
+					handlerUpLoadPic.sendEmptyMessage(TO_UPLOAD_FILE);
 				} else {
 					Toast.makeText(this, "上传的文件路径出错", Toast.LENGTH_LONG).show();
 				}
