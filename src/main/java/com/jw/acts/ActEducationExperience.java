@@ -75,7 +75,7 @@ public class ActEducationExperience extends ActBase implements View.OnClickListe
         this.lv_edu_exp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int index, long position) {
+            public void onItemClick(AdapterView<?> adapter, View view, int index, long id) {
                 Intent intent = new Intent(ActEducationExperience.this.context, ActEducationExperienceDetails.class);
                 // The position indexes straight into list because the adapter is built on this
                 // same list object.

@@ -77,7 +77,7 @@ public class ActInterviewInvitation extends ActBase implements View.OnClickListe
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-				long position) {
+				long arg3) {
 			int id = list.get(index).getId();
 			Intent intent = new Intent(context, ActInterviewDetails.class);
 			intent.putExtra("id", id);

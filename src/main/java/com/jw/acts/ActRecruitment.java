@@ -154,7 +154,7 @@ public class ActRecruitment extends ActBase implements View.OnClickListener {
 		lv_recruitment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long rowId) {
+					long arg3) {
 				Recruitment rc = list.get(index);
 				int id = rc.getRecruitment_id();
 				// Only unread items send updateJobMessageAsRead. The local is_read flag is not
