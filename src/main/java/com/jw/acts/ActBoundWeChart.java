@@ -54,7 +54,7 @@ public class ActBoundWeChart extends ActBase implements OnClickListener {
 	 * Handles the getWithdrawAccountInfo reply. The first account_numbers entry fills the field;
 	 * on any exception the field is left as it was.
 	 */
-	Handler applayForHandler = new Handler() {
+	Handler accountInfoHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 
@@ -88,7 +88,7 @@ public class ActBoundWeChart extends ActBase implements OnClickListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", AppConfig.Instance.userId));
 
-		NetFactory.instance().commonHttpCilent(applayForHandler,AppConfig.Instance.URL,	"getWithdrawAccountInfo", params);
+		NetFactory.instance().commonHttpCilent(accountInfoHandler,AppConfig.Instance.URL,	"getWithdrawAccountInfo", params);
 	}
 
 	private void LoadView() {

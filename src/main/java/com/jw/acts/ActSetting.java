@@ -248,8 +248,7 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					File filedoc = null;
-					filedoc = TextHttpPost.getFile(fileurl, newFilename, pd);
+					File filedoc = TextHttpPost.getFile(fileurl, newFilename, pd);
 					Message msg = Message.obtain();
 					if (filedoc != null) {
 						msg.what = DOWNLOAD_SUCCESS;
@@ -328,8 +327,7 @@ public class ActSetting extends ActBase implements View.OnClickListener {
 		String versionName = "";
 		try {
 			PackageManager packageManager = getPackageManager();
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class OrderViewActivity extends ActBase {
 				}else{
 					// ACTION_CALL dials straight away rather than opening the dialer and needs the
 					// CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+mobile)); 				
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mobile)); 				
 					//启动 
 					startActivity(phoneIntent);
 				}
